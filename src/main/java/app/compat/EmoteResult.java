@@ -1,0 +1,10 @@
+package app.compat;
+
+/**
+ * Outcome of an emote request.
+ */
+public enum EmoteResult {
+    PLAY,
+    UNKNOWN_EMOTE,
+    CANCELLED
+}

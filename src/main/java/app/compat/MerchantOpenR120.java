@@ -1,0 +1,216 @@
+package app.compat;
+
+import com.comphenix.protocol.events.PacketEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lonelibs.dev.lone.fastnbt.nms.Version;
+
+import net.minecraft.nbt.GameProfileSerializer;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.network.protocol.game.PacketPlayOutOpenWindowMerchant;
+import net.minecraft.world.entity.player.PlayerInventory;
+import net.minecraft.world.inventory.InventoryMerchant;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.IMerchant;
+import net.minecraft.world.item.trading.MerchantRecipe;
+import net.minecraft.world.item.trading.MerchantRecipeList;
+
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventoryMerchant;
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftMerchant;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.MerchantInventory;
+
+/**
+ * Selected for server version v1_20_R1; MerchantOpenR220 keeps the same logic for v1_20_R2.
+ */
+@HandlerTarget(type = MerchantHandler.class, version = Version.v1_20_R1)
+public class MerchantOpenR120 implements MerchantHandler {
+    @Override
+    public void handlePacket(PacketEvent event) {
+        PacketPlayOutOpenWindowMerchant packet = (PacketPlayOutOpenWindowMerchant) event.getPacket().getHandle();
+        MerchantRecipeList recipes = packet.c();
+        if (recipes.isEmpty()) {
+            return;
+        }
+        // The original send is cancelled and the same packet is sent again at the end of the async
+        // task. If that task throws before PacketSender.send, the player gets no merchant window
+        // at all.
+        event.setCancelled(true);
+        AsyncRunner.run(() -> {
+            addCustomTradeItems(packet, event);
+            // recipes is the list read before the task ran. The sizes can differ only when
+            // addCustomTradeItems wrote a shorter copy back into the packet.
+            if (recipes.size() != packet.c().size()) {
+                MerchantHandlerHolder.pendingTrades.put(event.getPlayer(), true);
+            }
+            PacketSender.send(event.getPlayer(), event.getPacket(), false);
+        });
+    }
+
+    /**
+     * Builds a new list with a new MerchantRecipe for each entry, so removing from or writing the
+     * result leaves the packet's own list object untouched.
+     */
+    public MerchantRecipeList copyRecipes(MerchantRecipeList recipes) {
+        MerchantRecipeList cleanList = new MerchantRecipeList();
+        for (MerchantRecipe recipe : recipes) {
+            cleanList.add(new MerchantRecipe(recipe.t()));
+        }
+        return cleanList;
+    }
+
+    /**
+     * synchronized on this handler, so one player's cache check, removals and cache.put don't
+     * interleave between tasks run by this instance.
+     */
+    private synchronized void addCustomTradeItems(PacketPlayOutOpenWindowMerchant merchantPacket, PacketEvent event) {
+        // If the top inventory is not a merchant one, the packet is still resent unchanged by the
+        // caller.
+        if (!(event.getPlayer().getOpenInventory().getTopInventory() instanceof CraftInventoryMerchant)) {
+            return;
+        }
+        MerchantRecipeList clean = copyRecipes(merchantPacket.c());
+        Player player = event.getPlayer();
+        CraftPlayer p = (CraftPlayer) player;
+        PlayerInventory inventory = p.getHandle().fN();
+        List<ItemStack> invitems = new ArrayList<>();
+        for (ItemStack item : inventory.getContents()) {
+            if (isCustomItem(item))
+                invitems.add(item);
+        }
+        IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
+                .getMerchant()).getMerchant();
+        // A cached session means trades were appended on an earlier open. They are removed before
+        // the new set is computed.
+        TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
+        if (cachedTradeIndex != null) {
+            boolean removed = false;
+            int index = 0;
+            // Drop the trades that were appended after the original ones
+            for (var it = clean.iterator(); it.hasNext(); ++index) {
+                it.next();
+                // startIndex is the last index of the original trades, so indices 0..startIndex
+                // are kept. Example: 5 originals give startIndex 4, and entries 5 and 6 are
+                // dropped.
+                if (index > cachedTradeIndex.startIndex) {
+                    it.remove();
+                    merchant.ga().remove(index);
+                    removed = true;
+                }
+            }
+            if (removed)
+                cache.invalidate(player);
+            // Custom items already placed in merchant input slots 0 and 1 also count, but only on
+            // this cached-session path.
+            if (player.getOpenInventory().getTopInventory() instanceof MerchantInventory) {
+                InventoryMerchant inventoryMerchant = ((CraftInventoryMerchant) player
+                        .getOpenInventory().getTopInventory()).getInventory();
+                ItemStack item = inventoryMerchant.a(0);
+                if (isCustomItem(item))
+                    invitems.add(item);
+                item = inventoryMerchant.a(1);
+                if (isCustomItem(item))
+                    invitems.add(item);
+            }
+        }
+        // With no custom items nothing is appended and the packet is not rewritten.
+        if (invitems.isEmpty())
+            return;
+        // Stored in the session so the next open knows where the appended trades begin.
+        int startIndex = clean.size() - 1;
+        final List<MerchantRecipe> newRecipes = new ArrayList<>();
+        for (int i = 0, l = clean.size(); i < l; ++i) {
+            MerchantRecipe recipe = clean.get(i);
+            ItemStack firstCost = recipe.a();
+            ItemStack secondCost = recipe.c();
+            ItemStack firstMatch = null;
+            ItemStack secondMatch = null;
+            // The last matching item wins. An item that already satisfies the cost is skipped, so
+            // only differing variants create an extra trade.
+            for (var item : invitems) {
+                if (isSameCustomItem(firstCost, item) && !isSameTradeItem(item, firstCost)) {
+                    firstMatch = item;
+                }
+
+                if (isSameCustomItem(secondCost, item) && !isSameTradeItem(item, secondCost)) {
+                    secondMatch = item;
+                }
+            }
+            if (firstMatch != null || secondMatch != null) {
+                MerchantRecipe clonedRecipe = new MerchantRecipe(recipe.t());
+                if (firstMatch != null) {
+                    clonedRecipe.a = firstMatch.p();
+                    clonedRecipe.a.f(recipe.a.L());
+                }
+                if (secondMatch != null) {
+                    clonedRecipe.b = secondMatch.p();
+                    clonedRecipe.b.f(recipe.b.L());
+                }
+                newRecipes.add(clonedRecipe);
+            }
+        }
+        // If no recipe matched, the cache, merchant and packet are all left as they are.
+        if (newRecipes.isEmpty())
+            return;
+        cache.put(player, new TradeSession(merchantPacket.a(), startIndex));
+        // The extra trades go into the merchant's list. The packet receives only the copied list,
+        // which does not hold them.
+        merchant.ga().addAll(newRecipes);
+        event.getPacket().getSpecificModifier(MerchantRecipeList.class).write(0, clean);
+    }
+
+    /**
+     * Returns true when the offered item already meets the cost, which makes an extra trade
+     * unnecessary.
+     */
+    private boolean isSameTradeItem(ItemStack offered, ItemStack cost) {
+        if (cost.b() && offered.b()) {
+            return true;
+        }
+        ItemStack copy = offered.p();
+        if (copy.d().o()) {
+            copy.b(copy.k());
+        }
+        return ItemStack.b(copy, cost)
+                && (!cost.u() || copy.u()
+                && GameProfileSerializer.a(cost.v(), copy.v(), false));
+    }
+
+    /**
+     * Non-air items count as custom only when their v() compound has an "itemsadder" key.
+     */
+    private boolean isCustomItem(ItemStack item) {
+        if (item.d() == Items.a) {
+            return false;
+        }
+        NBTTagCompound nbt = item.v();
+        return nbt != null && nbt.e("itemsadder");
+    }
+
+    /**
+     * Two items match only if both are custom and their "itemsadder" namespace and id are equal.
+     * Null, air pairs and differing k() never match.
+     */
+    private boolean isSameCustomItem(ItemStack first, ItemStack second) {
+        if (first == null && second == null)
+            return false;
+        if (first == null || second == null)
+            return false;
+        if (first.d() == Items.a && second.d() == Items.a)
+            return false;
+        if (first.k() != second.k())
+            return false;
+        var nbt1 = first.v();
+        var nbt2 = second.v();
+        if (nbt1 != null && nbt2 != null && nbt1.e("itemsadder") && nbt2.e("itemsadder")) {
+            var firstTag = nbt1.p("itemsadder");
+            var secondTag = nbt2.p("itemsadder");
+            return firstTag.l("namespace").equals(secondTag.l("namespace")) && firstTag.l("id").equals(secondTag.l("id"));
+        }
+        return false;
+    }
+}

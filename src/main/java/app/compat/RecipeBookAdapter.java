@@ -1,0 +1,30 @@
+package app.compat;
+
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.events.PacketEvent;
+
+import net.minecraft.resources.MinecraftKey;
+
+class RecipeBookAdapter extends PacketAdapter {
+    final RecipeModule owner;
+    RecipeBookAdapter(RecipeModule owner, AdapterParameteters params) {
+        super(params);
+        this.owner = owner;
+    }
+    @Override
+    public void onPacketReceiving(PacketEvent event) {
+        PacketContainer packet = event.getPacket();
+        MinecraftKey recipe = (MinecraftKey)packet.getModifier().read(1);
+        owner.handleRecipeBook(event, packet, recipe.toString());
+    }
+
+    @Override
+    public void onPacketSending(PacketEvent event) {
+        if (!owner.isEnabledFor(event.getPlayer())) {
+            return;
+        }
+        RecipeModule.setRecipeBookState(event.getPlayer(), false);
+        event.setCancelled(true);
+    }
+}

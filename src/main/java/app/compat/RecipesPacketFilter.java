@@ -1,0 +1,48 @@
+package app.compat;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.protocol.game.PacketPlayOutRecipes;
+import net.minecraft.resources.MinecraftKey;
+
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Removes keys starting with CUSTOM_PREFIX from both key lists of the recipes packet, so custom
+ * recipes are not announced to the client through it.
+ */
+class RecipesPacketFilter extends PacketAdapter {
+    final RecipeModule owner;
+    RecipesPacketFilter(RecipeModule owner, Plugin plugin, ListenerPriority priority, PacketType... types) {
+        super(plugin, priority, types);
+        this.owner = owner;
+    }
+    
+    public void onPacketSending(final PacketEvent event) {
+        PacketPlayOutRecipes uPacket = (PacketPlayOutRecipes) event.getPacket().getHandle();
+        List<MinecraftKey> newList = new ArrayList<>();
+        List<MinecraftKey> newList2 = new ArrayList<>();
+        for (var key : uPacket.b()) {
+            if (key.b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
+                continue;
+            }
+            newList.add(key);
+        }
+        for (var key : uPacket.c()) {
+            if (key.b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
+                continue;
+            }
+            newList2.add(key);
+        }
+        // newList comes from b() and newList2 from c(). They are written back to modifier
+        // positions 1 and 2 in that order.
+        event.getPacket().getModifier().write(1, newList);
+        event.getPacket().getModifier().write(2, newList2);
+    }
+}

@@ -1,0 +1,175 @@
+package app.compat;
+
+import java.util.Iterator;
+import java.util.Random;
+
+import lonelibs.dev.lone.fastnbt.nms.Version;
+
+import net.minecraft.server.v1_16_R3.BiomeDecoratorGroups;
+import net.minecraft.server.v1_16_R3.BlockPosition;
+import net.minecraft.server.v1_16_R3.Blocks;
+import net.minecraft.server.v1_16_R3.Chunk;
+import net.minecraft.server.v1_16_R3.HeightMap;
+import net.minecraft.server.v1_16_R3.IBlockData;
+import net.minecraft.server.v1_16_R3.Material;
+import net.minecraft.server.v1_16_R3.WorldGenFeatureConfigured;
+import net.minecraft.server.v1_16_R3.WorldGenFeatureTreeConfiguration;
+import net.minecraft.server.v1_16_R3.WorldServer;
+
+import org.bukkit.Location;
+import org.bukkit.TreeType;
+import org.bukkit.block.BlockState;
+import org.bukkit.craftbukkit.v1_16_R3.CraftWorld;
+
+@Deprecated
+@NmsImplementation(type = TreeGenerator.class, version = Version.v1_16_R3)
+public class TreeGenerator1_16 implements TreeGenerator {
+	Random random = new Random();
+
+	/**
+	 * Same flow as the 1.15 generator, but uses configured features, which carry their own
+	 * generator.
+	 */
+	public boolean placeTree(Location location, WorldServer worldserver, TreeType treeType, boolean bonemealed) {
+		BlockPosition blockposition = new BlockPosition(location.getBlockX(), location.getBlockY(),
+				location.getBlockZ());
+		WorldGenFeatureConfigured object;
+		switch (treeType) {
+		case BIG_TREE:
+			object = BiomeDecoratorGroups.FANCY_OAK;
+			break;
+		case SWAMP:
+			object = BiomeDecoratorGroups.SWAMP_TREE;
+			break;
+		case MEGA_REDWOOD:
+			object = BiomeDecoratorGroups.MEGA_PINE;
+			break;
+		case TALL_BIRCH:
+			object = BiomeDecoratorGroups.SUPER_BIRCH_BEES_0002;
+			break;
+		case REDWOOD:
+			object = BiomeDecoratorGroups.SPRUCE;
+			break;
+		case TALL_REDWOOD:
+			object = BiomeDecoratorGroups.PINE;
+			break;
+		case DARK_OAK:
+			object = BiomeDecoratorGroups.DARK_OAK;
+			break;
+		case ACACIA:
+			object = BiomeDecoratorGroups.ACACIA;
+			break;
+		case BIRCH:
+			object = BiomeDecoratorGroups.BIRCH;
+			break;
+		case JUNGLE:
+			object = BiomeDecoratorGroups.MEGA_JUNGLE_TREE;
+			break;
+		case SMALL_JUNGLE:
+			object = BiomeDecoratorGroups.JUNGLE_TREE_NO_VINE;
+			break;
+		case COCOA_TREE:
+			object = BiomeDecoratorGroups.JUNGLE_TREE;
+			break;
+		case JUNGLE_BUSH:
+			object = BiomeDecoratorGroups.JUNGLE_BUSH;
+			break;
+		case RED_MUSHROOM:
+			object = BiomeDecoratorGroups.HUGE_RED_MUSHROOM;
+			break;
+		case BROWN_MUSHROOM:
+			object = BiomeDecoratorGroups.HUGE_BROWN_MUSHROOM;
+			break;
+		case CRIMSON_FUNGUS:
+			object = BiomeDecoratorGroups.CRIMSON_FUNGI;
+			break;
+		case WARPED_FUNGUS:
+			object = BiomeDecoratorGroups.WARPED_FUNGI;
+			break;
+		default:
+			object = BiomeDecoratorGroups.OAK;
+		}
+
+		WorldGenFeatureTreeConfiguration config = (WorldGenFeatureTreeConfiguration) object.f;
+		int y;
+		// When the given Y is not kept, the config's heightmap picks the placement surface after
+		// the same water-depth check.
+		if (!config.e) {
+			y = worldserver.getHighestBlockYAt(HeightMap.Type.OCEAN_FLOOR, blockposition).getY();
+			int y1 = worldserver.getHighestBlockYAt(HeightMap.Type.WORLD_SURFACE, blockposition).getY();
+			if (y1 - y > config.i) {
+				return false;
+			}
+
+			if (config.l == HeightMap.Type.OCEAN_FLOOR) {
+				// The ocean floor height is already in y.
+				y = y;
+			} else if (config.l == HeightMap.Type.WORLD_SURFACE) {
+				y = y1;
+			} else {
+				y = worldserver.getHighestBlockYAt(config.l, blockposition).getY();
+			}
+		} else {
+			y = blockposition.getY();
+		}
+
+		// A height of 0 leaves no block below to place on.
+		if (y == 0) {
+			return false;
+		} else {
+			BlockPosition blockPosition = new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ());
+			Chunk chunk = worldserver.getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
+			Material material = chunk
+					.getType(new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ())).getMaterial();
+			if (material != Material.LEAVES && material != Material.AIR && !(material == Material.WOOD)
+					&& !(material == Material.WATER)) {
+				if (!(material == Material.LAVA) && !(material == Material.PLANT)
+						&& !(material == Material.REPLACEABLE_PLANT)
+						&& !(material == Material.REPLACEABLE_WATER_PLANT)) {
+					IBlockData blockDataOriginal = chunk.getType(blockPosition);
+					// Grass is swapped in for the generator call only and restored afterwards
+					// without physics.
+					chunk.setType(blockPosition, Blocks.GRASS_BLOCK.getBlockData(), false, false);
+					boolean result = object.e.generate(worldserver, worldserver.getChunkProvider().getChunkGenerator(),
+							this.random, blockposition, object.f);
+					chunk.setType(blockPosition, blockDataOriginal, false, false);
+					return result;
+				} else {
+					return false;
+				}
+			} else {
+				return false;
+			}
+		}
+	}
+
+	@Override
+	public boolean generate(Location location, TreeType treeType, BlockDataSetter providedBlockData,
+			boolean bonemealed) {
+		WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
+		// Capture mode redirects the placed blocks to the setter instead of the world.
+		world.captureTreeGeneration = true;
+		world.captureBlockStates = true;
+		boolean grownTree = this.placeTree(location, world, treeType, bonemealed);
+		world.captureBlockStates = false;
+		world.captureTreeGeneration = false;
+		if (grownTree) {
+			Iterator states = world.capturedBlockStates.values().iterator();
+
+			while (states.hasNext()) {
+				BlockState blockState = (BlockState) states.next();
+				providedBlockData.setBlockData(blockState.getBlock(), blockState.getBlockData());
+			}
+		}
+
+		// Cleared even on failure, so stale states do not carry over into later captures.
+		world.capturedBlockStates.clear();
+		return grownTree;
+	}
+
+	@Override
+	public boolean generateLegacy(Location location, Object world, TreeType treeType, boolean bonemealed) {
+		// Writes directly into the given world without capture.
+		return this.placeTree(location, (WorldServer) world, treeType, bonemealed);
+	}
+}
