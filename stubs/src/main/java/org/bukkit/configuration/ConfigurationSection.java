@@ -1,0 +1,58 @@
+// Stand-in for org.bukkit.configuration.ConfigurationSection: a node of a configuration tree, addressed by dotted paths.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+
+    Map<String, Object> getValues(boolean deep);
+
+    boolean contains(String path);
+
+    String getCurrentPath();
+
+    Configuration getRoot();
+
+    Object get(String path);
+
+    Object get(String path, Object def);
+
+    void set(String path, Object value);
+
+    ConfigurationSection createSection(String path);
+
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    boolean isString(String path);
+
+    int getInt(String path);
+
+    int getInt(String path, int def);
+
+    boolean isInt(String path);
+
+    boolean getBoolean(String path);
+
+    boolean getBoolean(String path, boolean def);
+
+    double getDouble(String path);
+
+    double getDouble(String path, double def);
+
+    List<?> getList(String path);
+
+    List<?> getList(String path, List<?> def);
+
+    boolean isList(String path);
+
+    List<String> getStringList(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+
+    boolean isConfigurationSection(String path);
+}
