@@ -1,0 +1,124 @@
+package dev.lone.itemsadder;
+
+import app.compat.ConfigFile;
+import app.compat.MessageStore;
+import app.compat.PackFileLocator;
+import app.compat.Settings;
+
+import dev.lone.LoneLibs.config.LoneLogger;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * The plug-in's start: loads the configuration and the messages, then sets each part going.
+ */
+public class Main extends JavaPlugin
+{
+    public static ConfigFile config;
+    public static ConfigFile settings;
+    public static Messages messages;
+    public static LoneLogger logger;
+    public static boolean verbose;
+    private static Main instance;
+    private static boolean enabledOnce;
+    private static boolean reloading;
+
+    public Main()
+    {
+        instance = this;
+    }
+
+    public static Main getInstance()
+    {
+        return instance;
+    }
+
+    public static Plugin getPlugin()
+    {
+        return getInstance();
+    }
+
+    public static boolean isReloading()
+    {
+        return reloading;
+    }
+
+    public static String readResourceAsString(String path) throws IOException
+    {
+        try (InputStream in = getInstance().getResource(path))
+        {
+            if (in == null)
+                throw new IOException("Missing bundled resource: " + path);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Override
+    public void onEnable()
+    {
+        instance = this;
+        reloading = enabledOnce;
+        enabledOnce = true;
+        logger = new LoneLogger(getLogger());
+        saveDefaultConfig();
+        loadSettings();
+        PackFileLocator.reset();
+    }
+
+    @Override
+    public void onDisable()
+    {
+    }
+
+    /**
+     * Reads config.yml and the messages file into the static holders.
+     */
+    public void loadSettings()
+    {
+        config = new ConfigFile(this, true, "config.yml", true, false, false, null);
+        settings = config;
+        verbose = config.getBoolean("verbose", false);
+        Settings.load(config);
+        messages = new Messages(this);
+    }
+
+    /**
+     * Legacy text of the message keys: the user's messages file first, the bundled one as fallback.
+     */
+    public static class Messages
+    {
+        private final MessageStore store = new MessageStore();
+
+        Messages(JavaPlugin plugin)
+        {
+            File file = new File(plugin.getDataFolder(), "messages.yml");
+            if (!file.exists())
+                plugin.saveResource("messages.yml", false);
+            YamlConfiguration bundled = YamlConfiguration.loadConfiguration(
+                    new java.io.InputStreamReader(plugin.getResource("messages.yml"), StandardCharsets.UTF_8));
+            for (String key : bundled.getKeys(false))
+                store.putFallback(key, bundled.getString(key));
+            YamlConfiguration user = YamlConfiguration.loadConfiguration(file);
+            for (String key : user.getKeys(false))
+                store.putPrimary(key, user.getString(key));
+        }
+
+        public String getMessage(String key)
+        {
+            return store.getLegacy(key);
+        }
+
+        public String getMessage(String key, Player player)
+        {
+            return getMessage(key);
+        }
+    }
+}
