@@ -28,7 +28,6 @@ public class Main extends JavaPlugin
     public static LoneLogger logger;
     public static boolean verbose;
     private static Main instance;
-    private static boolean enabledOnce;
     private static boolean reloading;
 
     public Main()
@@ -65,8 +64,6 @@ public class Main extends JavaPlugin
     public void onEnable()
     {
         instance = this;
-        reloading = enabledOnce;
-        enabledOnce = true;
         logger = new LoneLogger(getLogger());
         saveDefaultConfig();
         loadSettings();
