@@ -29,14 +29,14 @@ public class EntityPackets {
 
     public void destroy(int entityId, Collection<? extends Player> viewers) {
         PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ENTITY_DESTROY);
-        packet.getIntegerArrays().write(0, new int[]{entityId});
+        packet.getSpecificModifier(int[].class).write(0, new int[]{entityId});
         this.sendAll(packet, viewers);
     }
 
     public void mount(int vehicleId, int[] passengerIds, Collection<? extends Player> viewers) {
         PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.MOUNT);
         packet.getIntegers().write(0, vehicleId);
-        packet.getIntegerArrays().write(0, passengerIds);
+        packet.getSpecificModifier(int[].class).write(0, passengerIds);
         this.sendAll(packet, viewers);
     }
 

@@ -1,9 +1,12 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.ContentPaths;
+import app.compat.CustomEntityManager;
 import app.compat.MessageStore;
 import app.compat.PackFileLocator;
 import app.compat.Settings;
+import app.compat.ValueEmote;
 
 import dev.lone.LoneLibs.config.LoneLogger;
 
@@ -12,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.FileUtils;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -68,11 +72,40 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        loadEntities();
     }
 
     @Override
     public void onDisable()
     {
+        CustomEntityManager.getInstance().disable();
+    }
+
+    /**
+     * Sets the entity manager going: emote models first, then player animations, the emote settings of each content
+     * configuration with an `emotes:` section, and the emote index.
+     */
+    private void loadEntities()
+    {
+        CustomEntityManager entities = CustomEntityManager.getInstance();
+        entities.loadAdvancedPlayerAnimations();
+        entities.loadPlayerAnimations();
+        for (File folder : ContentPaths.getContentFolders())
+        {
+            File configs = new File(folder, "configs");
+            if (!configs.isDirectory())
+                continue;
+            for (File file : FileUtils.listFiles(configs, new String[]{"yml"}, true))
+            {
+                ConfigFile content = new ConfigFile(file);
+                if (content.isSection("emotes"))
+                {
+                    entities.loadEmoteSettings(content);
+                    ValueEmote.load(content);
+                }
+            }
+        }
+        entities.rebuildEmoteIndex();
     }
 
     /**
