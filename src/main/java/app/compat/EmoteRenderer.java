@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -285,7 +286,8 @@ public class EmoteRenderer {
 
     /**
      * Ends the animation without its callback, frees the seats, destroys the parts and removes the base entity when
-     * this renderer spawned it (an attached entity, such as a player, stays).
+     * this renderer spawned it (an attached entity, such as a player, stays). No sound is played: a renderer with no
+     * screen has none, so both flags change nothing here.
      */
     public void stop(boolean playDeathSound, boolean isEmoteReload) {
         this.removing = true;
@@ -345,7 +347,8 @@ public class EmoteRenderer {
      */
     public void validateSeats() {
         for (MountSeat seat : this.seats) {
-            if (seat.isActive() && (!seat.passenger.isValid() || seat.passenger.isDead())) {
+            Entity passenger = seat.passenger;
+            if (passenger != null && (!passenger.isValid() || passenger.isDead())) {
                 seat.removePassenger();
             }
         }

@@ -21,7 +21,7 @@ public class TrackedEntity {
     final double[] offset;
     public volatile Location location;
     volatile Location sentLocation;
-    public volatile boolean despawned = true;
+    public volatile boolean despawned;
     public volatile boolean removed;
     public volatile long expiryTick;
     int motionTicks;

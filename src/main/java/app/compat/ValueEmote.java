@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
- * The emote definition made from an `emotes:` entry with a `value:` section (min, max), e.g.
- * `volume: {id: volume, value: {min: 0, max: 10}}`.
+ * The emote definition made from an `emotes:` entry with a `value:` section: a per-player value of that emote kept
+ * within min and max, e.g. `wave_hello: {id: wave_hello, value: {min: 0, max: 10}}`.
  */
 public class ValueEmote extends EmoteDefinition {
     public ValueEmote(String namespace, String id, String name, EmoteSettings settings, float value, float min, float max) {
