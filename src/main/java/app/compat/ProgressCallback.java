@@ -1,0 +1,6 @@
+package app.compat;
+
+@FunctionalInterface
+public interface ProgressCallback {
+    void run(double progress);
+}
