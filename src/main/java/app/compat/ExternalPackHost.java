@@ -91,7 +91,7 @@ public class ExternalPackHost extends ResourcePack {
             }
             try {
                 packSent = true;
-                final HttpURLConnection connection = openConnection(url);
+                final HttpURLConnection connection = openConnection2(url);
                 if (connection == null) {
                     invalidUrl = true;
                 } else {

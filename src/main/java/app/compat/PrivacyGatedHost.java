@@ -154,7 +154,7 @@ public abstract class PrivacyGatedHost extends ResourcePack {
             }
             try {
                 packSent = true;
-                HttpURLConnection connection = openConnection(url);
+                HttpURLConnection connection = openConnection2(url);
                 if (connection == null) {
                     invalidUrl = true;
                 } else {

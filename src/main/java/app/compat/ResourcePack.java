@@ -185,7 +185,7 @@ public abstract class ResourcePack
             return;
         }
 
-        if (!PackFileLocator.getInstance().manager.listener.autoSend) return;
+        if (!PackFileLocator.getInstance().manager.listener.applyOnJoin) return;
 
         if (settings.host.invalidUrl)
         {
