@@ -13,7 +13,7 @@ public class PackConfig {
     public static boolean legacyPackMode;
     public static boolean debugJson;
 
-    static void load(File dataFolder) {
+    public static void load(File dataFolder) {
         hostType = PackHostType.UNKNOWN;
         for (PackHostType type : PackHostType.values()) {
             if (type.key != null && Main.config.getBoolean("resource-pack.hosting." + type.key + ".enabled", false)) {

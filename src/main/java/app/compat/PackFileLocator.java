@@ -12,6 +12,7 @@ public class PackFileLocator
     private static PackFileLocator instance = new PackFileLocator();
 
     public final List<File> folders = new ArrayList<>();
+    public ResourcePackManager manager;
 
     PackFileLocator()
     {

@@ -1,8 +1,12 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.GenerateScope;
 import app.compat.MessageStore;
+import app.compat.PackConfig;
 import app.compat.PackFileLocator;
+import app.compat.PackGenerator;
+import app.compat.ResourcePackManager;
 import app.compat.Settings;
 
 import dev.lone.LoneLibs.config.LoneLogger;
@@ -12,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -68,11 +74,40 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        getCommand("iazip").setExecutor((sender, command, label, args) -> {
+            PackGenerator.generate(sender, GenerateScope.ALL);
+            return true;
+        });
+        getCommand("iareload").setExecutor((sender, command, label, args) -> {
+            reload(sender);
+            return true;
+        });
     }
 
     @Override
     public void onDisable()
     {
+        PackFileLocator.getInstance().manager.shutdown();
+    }
+
+    /**
+     * /iareload: reads the configuration again and starts the resource pack manager anew.
+     */
+    private void reload(CommandSender sender)
+    {
+        reloading = true;
+        try
+        {
+            loadSettings();
+            PackFileLocator.getInstance().manager.shutdown();
+            PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        }
+        finally
+        {
+            reloading = false;
+        }
+        sender.sendMessage(ChatColor.GREEN + "Configuration reloaded.");
     }
 
     /**
@@ -84,6 +119,7 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
+        PackConfig.load(getDataFolder());
         messages = new Messages(this);
     }
 

@@ -9,6 +9,9 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.inventory.CraftInventoryBase;
@@ -25,7 +28,6 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
     protected final CraftServer server;
     private final String name;
     private final List<String> receivedMessages = Collections.synchronizedList(new ArrayList<>());
-    private final List<PackRequest> packRequests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> permissions = Collections.synchronizedSet(new HashSet<>());
     private final InventoryView defaultView = new InventoryView(this, new CraftInventoryBase(5));
     protected InventoryView openView = defaultView;
@@ -142,19 +144,30 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
         setResourcePack(url, hash, null, false);
     }
 
+    // Sent as the pack packet through ProtocolLib, so packet listeners may see and cancel it as on a real server.
     @Override
     public void setResourcePack(String url, byte[] hash, String prompt, boolean force) {
         if (hash != null && hash.length != 20) {
             throw new IllegalArgumentException("Resource pack hash should be 20 bytes long but was " + hash.length);
         }
-        UUID id = UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8));
-        packRequests.add(new PackRequest(id, url, hash == null ? null : HexFormat.of().formatHex(hash), prompt, force));
+        PacketContainer packet = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.ADD_RESOURCE_PACK);
+        packet.getStrings().write(0, url).write(1, hash == null ? "" : HexFormat.of().formatHex(hash)).write(2, prompt);
+        packet.getBooleans().write(0, force);
+        packet.getSpecificModifier(UUID.class).write(0, UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)));
+        ProtocolLibrary.getProtocolManager().sendServerPacket(this, packet);
     }
 
+    // The pack packets that reached this player, by whatever way they were sent.
     public List<PackRequest> getResourcePackRequests() {
-        synchronized (packRequests) {
-            return new ArrayList<>(packRequests);
+        List<PackRequest> requests = new ArrayList<>();
+        for (PacketContainer packet : ProtocolLibrary.getProtocolManager().getSentPackets(this)) {
+            if (packet.getType() == PacketType.Play.Server.ADD_RESOURCE_PACK) {
+                String hash = packet.getStrings().read(1);
+                requests.add(new PackRequest(packet.getSpecificModifier(UUID.class).read(0), packet.getStrings().read(0),
+                        hash == null || hash.isEmpty() ? null : hash, packet.getStrings().read(2), packet.getBooleans().read(0)));
+            }
         }
+        return requests;
     }
 
     @Override
