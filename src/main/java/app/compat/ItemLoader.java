@@ -51,7 +51,7 @@ public final class ItemLoader {
     }
 
     private static void failed(String namespacedId, ConfigFile config, RuntimeException e) {
-        ConsoleLog.error("Failed loading item " + namespacedId + ". File " + config.getFilePath(), e);
+        ConsoleLog.error("Failed loading item " + namespacedId + ". File " + config.getFilePath() + ": " + e);
     }
 
     private static List<File> ymlFiles(File folder) {

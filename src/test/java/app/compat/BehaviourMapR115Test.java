@@ -25,7 +25,7 @@ class BehaviourMapR115Test {
             String log = String.join("\n", server.getConsoleLines());
             assertTrue(log.contains("Entity type 'ITEM_FRAME' is available only on MC 1.16+. Using ARMOR_STAND instead. Item: demo:stall'"));
             assertTrue(log.contains("Cannot add liquid_bucket behaviour  to 'demo:goo_bucket' THIS FEATURE IS ONLY FOR MINECRAFT 1.16.3 AND UP!. File: items.yml"));
-            assertTrue(log.contains("Cannot add liquid_analyzer behaviour  to 'demo:goo_bucket' THIS FEATURE IS ONLY FOR MINECRAFT 1.16.3 AND UP!. File contents/demo/configs/items.yml"));
+            assertTrue(log.contains("Cannot add liquid_analyzer behaviour  to 'demo:goo_bucket' THIS FEATURE IS ONLY FOR MINECRAFT 1.16.3 AND UP!. File " + PathUtil.normalizePath(file.toString())));
         } finally {
             server.shutdown();
         }

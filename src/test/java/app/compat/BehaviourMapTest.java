@@ -138,6 +138,10 @@ class BehaviourMapTest {
         return server.getConsoleLines().stream().map(l -> l.replaceAll("§.", "")).toList();
     }
 
+    String file(String pack) {
+        return PathUtil.normalizePath(TestServer.dataFolder(dir).getPath() + "/contents/" + pack + "/configs/items.yml");
+    }
+
     boolean logged(String text) {
         return lines().stream().anyMatch(l -> l.contains(text));
     }
@@ -200,7 +204,7 @@ class BehaviourMapTest {
         for (String none : new String[]{"demo:bullet", "demo:oil", "demo:ghoul"}) {
             assertTrue(item(none).behaviourMap.behaviours.isEmpty(), none);
         }
-        assertTrue(logged("Didn't load demo:ghoul in file contents/demo/configs/items.yml mobs are disabled in config.yml"));
+        assertTrue(logged("Failed loading demo:ghoul in file " + file("demo") + " Download LibsDisguises: ci.md-5.net/job/LibsDisguises/"));
 
         assertEquals(12, locator().behavioursByType.size());
         assertEquals(Map.of("demo:stall", item("demo:stall")), locator().behavioursByType.get("furniture"));
@@ -212,10 +216,10 @@ class BehaviourMapTest {
     @Test
     void reportsMistakesAndLoadsTheRest() throws IOException {
         start(null, "demo", A, "oops", B);
-        String file = ". File contents/oops/configs/items.yml";
+        String file = ". File " + file("oops");
         for (String error : new String[]{
             "Projectile item 'oops:nothing' not found for gun 'oops:bad_gun'" + file,
-            "'burn_ticks' for fuel 'oops:hot_coal' is greater than the max value '32767'. Capped to it. File: contents/oops/configs/items.yml",
+            "'burn_ticks' for fuel 'oops:hot_coal' is greater than the max value '32767'. Capped to it. File: " + file("oops"),
             "machine 'TOASTER' set for fuel 'oops:hot_coal' is not a furnace machine. Please fix it. File: ",
             "Hitbox too big (max 6) for item oops:big_cart'" + file,
             "Fuel item 'oops:ghost' not found for vehicle 'oops:big_cart'" + file,
@@ -247,11 +251,13 @@ class BehaviourMapTest {
 
     @Test
     void featureSwitches() throws IOException {
-        start("liquids:\n  enabled: false\nmobs:\n  enabled: true\n", "demo", A);
+        start("liquids: {enabled: false}\nmobs: {enabled: false}\n", "demo", A);
         assertTrue(item("demo:goo_bucket").behaviourMap.behaviours.isEmpty());
         assertFalse(logged("goo_bucket"));
-        assertTrue(logged("Failed loading demo:ghoul in file contents/demo/configs/items.yml Download LibsDisguises: ci.md-5.net/job/LibsDisguises/"));
+        assertTrue(logged("Didn't load demo:ghoul in file " + file("demo") + " mobs are disabled in config.yml"));
+        assertTrue(item("demo:ghoul").behaviourMap.behaviours.isEmpty());
 
+        R.mobsEnabled = true;
         Main.libsDisguisesLoaded = true;
         item("demo:ghoul").behaviourMap.loadBehaviours(locator());
         MobBehaviour mob = behaviour("demo:ghoul", "mob");

@@ -1,6 +1,7 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.ItemLoader;
 import app.compat.MessageStore;
 import app.compat.PackFileLocator;
 import app.compat.Settings;
@@ -27,6 +28,7 @@ public class Main extends JavaPlugin
     public static Messages messages;
     public static LoneLogger logger;
     public static boolean verbose;
+    public static boolean libsDisguisesLoaded;
     private static Main instance;
     private static boolean reloading;
 
@@ -68,6 +70,7 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        ItemLoader.load(PackFileLocator.getInstance());
     }
 
     @Override
@@ -84,6 +87,7 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
+        libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
         messages = new Messages(this);
     }
 
