@@ -304,6 +304,7 @@ class BehaviourMapTest {
             assertNotSame(item("demo:blaster").behaviourMap.getBehaviour(name), copy);
         }
         assertEquals(List.of("demo:blaster", "demo:blaster"), locator().namespacedIdsByType.get("gun"));
+        assertFalse(((Map<?, ?>) locator().behavioursByType.get("gun")).containsKey("demo:bullet"));
 
         item("demo:stall").behaviourMap.copyBehavioursTo(locator(), bullet);
         FurnitureBehaviour copied = (FurnitureBehaviour) bullet.behaviourMap.getBehaviour("furniture");
