@@ -2,6 +2,7 @@ package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
 import app.compat.GenerateScope;
+import app.compat.ItemLoader;
 import app.compat.MessageStore;
 import app.compat.PackConfig;
 import app.compat.PackFileLocator;
@@ -33,6 +34,7 @@ public class Main extends JavaPlugin
     public static Messages messages;
     public static LoneLogger logger;
     public static boolean verbose;
+    public static boolean libsDisguisesLoaded;
     private static Main instance;
     private static boolean reloading;
 
@@ -74,6 +76,7 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        ItemLoader.load(PackFileLocator.getInstance());
         PackFileLocator.getInstance().manager = new ResourcePackManager(this);
         getCommand("iazip").setExecutor((sender, command, label, args) -> {
             PackGenerator.generate(sender, GenerateScope.ALL);
@@ -119,6 +122,7 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
+        libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
         PackConfig.load(getDataFolder());
         messages = new Messages(this);
     }
