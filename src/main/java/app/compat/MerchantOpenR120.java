@@ -27,7 +27,7 @@ import org.bukkit.inventory.MerchantInventory;
 /**
  * Selected for server version v1_20_R1; MerchantOpenR220 keeps the same logic for v1_20_R2.
  */
-@HandlerTarget(type = MerchantHandler.class, version = Version.v1_20_R1)
+@NmsImplementation(type = MerchantHandler.class, version = Version.v1_20_R1)
 public class MerchantOpenR120 implements MerchantHandler {
     @Override
     public void handlePacket(PacketEvent event) {
@@ -95,10 +95,10 @@ public class MerchantOpenR120 implements MerchantHandler {
                 it.next();
                 // startIndex is the last index of the original trades, so indices 0..startIndex
                 // are kept. Example: 5 originals give startIndex 4, and entries 5 and 6 are
-                // dropped.
+                // dropped, each from position 5 of the shrinking merchant list.
                 if (index > cachedTradeIndex.startIndex) {
                     it.remove();
-                    merchant.ga().remove(index);
+                    merchant.ga().remove(cachedTradeIndex.startIndex + 1);
                     removed = true;
                 }
             }

@@ -27,7 +27,7 @@ import org.bukkit.inventory.MerchantInventory;
 /**
  * Selected for server version v1_20_R2; MerchantOpenR120 keeps the same logic for v1_20_R1.
  */
-@HandlerTarget(type = MerchantHandler.class, version = Version.v1_20_R2)
+@NmsImplementation(type = MerchantHandler.class, version = Version.v1_20_R2)
 public class MerchantOpenR220 implements MerchantHandler {
     @Override
     public void handlePacket(PacketEvent event) {
@@ -93,10 +93,11 @@ public class MerchantOpenR220 implements MerchantHandler {
             for (var it = clean.iterator(); it.hasNext(); ++index) {
                 it.next();
                 // Indices 0..startIndex are the original trades. Example: 5 originals give
-                // startIndex 4, so entries 5 and 6 are dropped.
+                // startIndex 4, so entries 5 and 6 are dropped, each from position 5 of the
+                // shrinking merchant list.
                 if (index > cachedTradeIndex.startIndex) {
                     it.remove();
-                    merchant.gf().remove(index);
+                    merchant.gf().remove(cachedTradeIndex.startIndex + 1);
                     removed = true;
                 }
             }

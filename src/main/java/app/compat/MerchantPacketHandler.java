@@ -90,7 +90,7 @@ public class MerchantPacketHandler implements MerchantHandler {
 
 		// A cached session means variant recipes were appended on an earlier open and must be
 		// removed before new ones are added.
-		TradeSession session = cache.getIfPresent(player);
+		TradeSession session = (TradeSession) cache.getIfPresent(player);
 		if (session != null) {
 			int i = 0;
 			boolean updated = false;
@@ -102,9 +102,9 @@ public class MerchantPacketHandler implements MerchantHandler {
 				// last original recipe (size minus one), so it is kept.
 				if (i > session.startIndex) {
 					lastSessionRecipeIterator.remove();
-					// Removing at i after earlier removals is index-sensitive; the merchant list
-					// and the copied list must stay aligned.
-					merchant.gg().remove(i);
+					// The merchant list shrinks with each removal, so the next appended recipe
+					// is always the one right after startIndex.
+					merchant.gg().remove(session.startIndex + 1);
 					updated = true;
 				}
 

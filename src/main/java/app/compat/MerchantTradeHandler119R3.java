@@ -38,7 +38,7 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
             if (copy.size() != packet.c().size()) {
                 MerchantHandlerHolder.pendingTrades.put(packetEvent.getPlayer(), true);
             }
-            PacketSender.sendContainer(packetEvent.getPlayer(), packetEvent.getPacket(), false);
+            PacketSender.send(packetEvent.getPlayer(), packetEvent.getPacket(), false);
         });
     }
 
@@ -85,12 +85,11 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
             var iterator = offers.iterator();
             while (iterator.hasNext()) {
                 iterator.next();
-                // With startIndex 4, positions 5 and up are removed; because index keeps counting
-                // after a removal while the merchant list shrinks, merchant.fU().remove(index)
-                // relies on the merchant list staying aligned with the offers.
+                // With startIndex 4, positions 5 and up are removed; the merchant list shrinks
+                // with each removal, so its next appended offer always sits at startIndex + 1.
                 if (index > previousSession.startIndex) {
                     iterator.remove();
-                    merchant.fU().remove(index);
+                    merchant.fU().remove(previousSession.startIndex + 1);
                     modified = true;
                 }
                 index++;
@@ -181,13 +180,13 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
             return false;
 
         // Compare nbt if compare has tag.
-        return !compare.t() || tmp.t() && GameProfileSerializer.a(compare.u(), tmp.u(), false);
+        return !compare.u() || tmp.u() && GameProfileSerializer.a(compare.v(), tmp.v(), false);
     }
 
     private boolean isItemsAdderItem(ItemStack itemStack) {
         // Air is never an ItemsAdder item.
         if (itemStack.c() == Items.a) return false;
-        var tag = itemStack.u();
+        var tag = itemStack.v();
         return tag != null && tag.e("itemsadder");
     }
 
@@ -199,8 +198,8 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         if (left == null || right == null) return false;
         if (left.c() == Items.a && right.c() == Items.a) return false;
         if (left.j() != right.j()) return false;
-        var leftTag = left.u();
-        var rightTag = right.u();
+        var leftTag = left.v();
+        var rightTag = right.v();
         if (leftTag == null || rightTag == null) return false;
         if (!leftTag.e("itemsadder") || !rightTag.e("itemsadder")) return false;
         var leftAdder = leftTag.p("itemsadder");

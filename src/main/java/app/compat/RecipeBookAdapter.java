@@ -7,8 +7,8 @@ import com.comphenix.protocol.events.PacketEvent;
 import net.minecraft.resources.MinecraftKey;
 
 class RecipeBookAdapter extends PacketAdapter {
-    final RecipeModule owner;
-    RecipeBookAdapter(RecipeModule owner, AdapterParameteters params) {
+    final RecipeFeature owner;
+    RecipeBookAdapter(RecipeFeature owner, AdapterParameteters params) {
         super(params);
         this.owner = owner;
     }
@@ -24,7 +24,7 @@ class RecipeBookAdapter extends PacketAdapter {
         if (!owner.isEnabledFor(event.getPlayer())) {
             return;
         }
-        RecipeModule.setRecipeBookState(event.getPlayer(), false);
+        RecipeFeature.setRecipeBookState(event.getPlayer(), false);
         event.setCancelled(true);
     }
 }

@@ -32,15 +32,15 @@ import org.bukkit.entity.Player;
 /**
  * Selected for server version v1_19_R1.
  */
-@HandlerTarget(type = RecipeFeature.class, version = Version.v1_19_R1)
+@NmsImplementation(type = RecipeFeature.class, version = Version.v1_19_R1)
 public class RecipeSyncManager extends RecipeFeature implements Registrable {
     @Override
     public void register() {
-        recipeUpdateListener = new RecipeUpdateListenerR119(this, plugin, ListenerPriority.NORMAL, PacketType.Play.Server.RECIPE_UPDATE);
+        recipeUpdateListener = new RecipeUpdateListener(this, plugin, ListenerPriority.NORMAL, PacketType.Play.Server.RECIPE_UPDATE);
         // ProtocolLib runs LOWEST listeners first, so key filtering happens before NORMAL
         // listeners see the packet.
-        recipesListener = new RecipesPacketFilterR119(this, plugin, ListenerPriority.LOWEST, PacketType.Play.Server.RECIPES);
-        recipeBookListener = new RecipeBookAdapterR119(
+        recipesListener = new RecipesPacketFilter(this, plugin, ListenerPriority.LOWEST, PacketType.Play.Server.RECIPES);
+        recipeBookListener = new RecipeBookAdapter(
                 this,
                 new PacketAdapter.AdapterParameteters().plugin(plugin).listenerPriority(ListenerPriority.NORMAL).types(PacketType.Play.Client.AUTO_RECIPE,
                         PacketType.Play.Server.AUTO_RECIPE)

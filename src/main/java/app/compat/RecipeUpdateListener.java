@@ -30,8 +30,8 @@ import org.bukkit.plugin.Plugin;
  * stripRecipeNbt is set, it also swaps in stripped copies.
  */
 class RecipeUpdateListener extends PacketAdapter {
-    final RecipeModule owner;
-    RecipeUpdateListener(RecipeModule owner, Plugin plugin, ListenerPriority priority, PacketType... types) {
+    final RecipeFeature owner;
+    RecipeUpdateListener(RecipeFeature owner, Plugin plugin, ListenerPriority priority, PacketType... types) {
         super(plugin, priority, types);
         this.owner = owner;
     }

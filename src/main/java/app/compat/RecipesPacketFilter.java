@@ -18,8 +18,8 @@ import org.bukkit.plugin.Plugin;
  * recipes are not announced to the client through it.
  */
 class RecipesPacketFilter extends PacketAdapter {
-    final RecipeModule owner;
-    RecipesPacketFilter(RecipeModule owner, Plugin plugin, ListenerPriority priority, PacketType... types) {
+    final RecipeFeature owner;
+    RecipesPacketFilter(RecipeFeature owner, Plugin plugin, ListenerPriority priority, PacketType... types) {
         super(plugin, priority, types);
         this.owner = owner;
     }

@@ -1,0 +1,24 @@
+// Stand-in for the server's NBT comparison helper.
+package net.minecraft.nbt;
+
+import java.util.Objects;
+
+public final class GameProfileSerializer {
+    private GameProfileSerializer() {
+    }
+
+    /** True when both are equal; with partial, a compound matches when every entry of expected is in actual. */
+    public static boolean a(NBTBase expected, NBTBase actual, boolean partial) {
+        if (partial && expected instanceof NBTTagCompound e && actual instanceof NBTTagCompound a) {
+            for (var entry : e.map.entrySet()) {
+                Object other = a.map.get(entry.getKey());
+                boolean match = entry.getValue() instanceof NBTTagCompound c && other instanceof NBTTagCompound o
+                        ? a(c, o, true) : Objects.equals(entry.getValue(), other);
+                if (!match)
+                    return false;
+            }
+            return true;
+        }
+        return Objects.equals(expected, actual);
+    }
+}
