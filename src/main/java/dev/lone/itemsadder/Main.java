@@ -1,9 +1,19 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.MerchantHandlerHolder;
 import app.compat.MessageStore;
 import app.compat.PackFileLocator;
+import app.compat.PacketSender;
+import app.compat.ProxyFactory;
+import app.compat.RecipeFeature;
+import app.compat.Registrable;
 import app.compat.Settings;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
 
 import dev.lone.LoneLibs.config.LoneLogger;
 
@@ -29,6 +39,8 @@ public class Main extends JavaPlugin
     public static boolean verbose;
     private static Main instance;
     private static boolean reloading;
+    private PacketAdapter merchantListener;
+    public static RecipeFeature recipeFeature;
 
     public Main()
     {
@@ -68,11 +80,29 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        if (MerchantHandlerHolder.getHandler() != null)
+        {
+            merchantListener = new PacketAdapter(this, ListenerPriority.NORMAL, PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
+            {
+                @Override
+                public void onPacketSending(PacketEvent event)
+                {
+                    MerchantHandlerHolder.getHandler().handlePacket(event);
+                }
+            };
+            PacketSender.addListener(merchantListener);
+        }
+        recipeFeature = (RecipeFeature) ProxyFactory.createOrNull(RecipeFeature.class);
+        if (recipeFeature != null)
+            recipeFeature.register();
     }
 
     @Override
     public void onDisable()
     {
+        PacketSender.removeListener(merchantListener);
+        if (recipeFeature instanceof Registrable registrable)
+            registrable.unregister();
     }
 
     /**

@@ -16,6 +16,7 @@ import com.comphenix.protocol.events.PacketListener;
 import com.comphenix.protocol.injector.netty.WirePacket;
 
 import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.entity.CraftPlayerBase;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
@@ -64,6 +65,9 @@ public class ProtocolManager {
         PacketEvent event = dispatch(player, packet, false);
         if (!event.isCancelled()) {
             record(received, player, event.getPacket());
+            if (player instanceof CraftPlayerBase p) {
+                p.handleClientPacket(event.getPacket().getHandle());
+            }
         }
     }
 

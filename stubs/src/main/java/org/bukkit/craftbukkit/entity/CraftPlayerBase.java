@@ -175,6 +175,11 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
         return openView;
     }
 
+    // The server handles a packet that the client sent and the receiving listeners let through; a version's
+    // CraftPlayer answers the ones it knows.
+    public void handleClientPacket(Object packet) {
+    }
+
     @Override
     public void closeInventory() {
         if (openView.getTopInventory() instanceof CraftInventoryMerchantBase mi && mi.getMerchant() instanceof CraftMerchantBase m) {

@@ -1,0 +1,11 @@
+// Stand-in for CraftBukkit's CraftInventoryMerchant of v1_20_R2.
+package org.bukkit.craftbukkit.v1_20_R2.inventory;
+
+import org.bukkit.craftbukkit.inventory.CraftInventoryMerchantNms;
+import org.bukkit.inventory.Merchant;
+
+public class CraftInventoryMerchant extends CraftInventoryMerchantNms {
+    public CraftInventoryMerchant(Merchant merchant) {
+        super(merchant);
+    }
+}
