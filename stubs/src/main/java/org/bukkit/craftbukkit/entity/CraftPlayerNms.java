@@ -1,5 +1,4 @@
-// Stand-in for the part of CraftBukkit's CraftPlayer shared by the versions with server internals: the player
-// entity, and the open-merchant packet that opening a merchant sends.
+// Stand-in for CraftBukkit's CraftPlayer parts shared by the versions with server internals (entity, merchant packet).
 package org.bukkit.craftbukkit.entity;
 
 import com.comphenix.protocol.ProtocolLibrary;

@@ -1,5 +1,4 @@
-// Stand-in for CraftBukkit's CraftPlayer of v1_19_R1: while logging in the player is sent every recipe and the
-// recipe book, and a request to fill the crafting grid is answered with the recipe's ghost.
+// Stand-in for CraftBukkit's CraftPlayer of v1_19_R1: recipe packets at login, ghost-recipe answers to auto-recipe.
 package org.bukkit.craftbukkit.v1_19_R1.entity;
 
 import com.comphenix.protocol.ProtocolLibrary;
@@ -22,6 +21,7 @@ import org.bukkit.craftbukkit.entity.CraftPlayerNms;
 public class CraftPlayer extends CraftPlayerNms {
     public CraftPlayer(CraftServer server, String name) {
         super(server, name);
+        // While logging in, the player is sent every recipe, then the recipe book's known and highlighted ids.
         List<IRecipe<?>> recipes = new ArrayList<>();
         MinecraftServer.getServer().aE().c.values().forEach(map -> recipes.addAll(map.values()));
         List<MinecraftKey> keys = new ArrayList<>();
@@ -30,6 +30,7 @@ public class CraftPlayer extends CraftPlayerNms {
         send(new PacketPlayOutRecipes(PacketPlayOutRecipes.Action.INIT, keys, keys, false));
     }
 
+    // A request to fill the crafting grid is answered with the recipe's ghost.
     @Override
     public void handleClientPacket(Object packet) {
         if (packet instanceof PacketPlayInAutoRecipe request) {
