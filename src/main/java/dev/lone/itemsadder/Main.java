@@ -1,6 +1,7 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.ItemLoader;
 import app.compat.MerchantHandlerHolder;
 import app.compat.MessageStore;
 import app.compat.PackFileLocator;
@@ -37,6 +38,7 @@ public class Main extends JavaPlugin
     public static Messages messages;
     public static LoneLogger logger;
     public static boolean verbose;
+    public static boolean libsDisguisesLoaded;
     private static Main instance;
     private static boolean reloading;
     private PacketAdapter merchantListener;
@@ -80,6 +82,7 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        ItemLoader.load(PackFileLocator.getInstance());
         if (MerchantHandlerHolder.getHandler() != null)
         {
             merchantListener = new PacketAdapter(this, ListenerPriority.NORMAL, PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
@@ -114,6 +117,7 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
+        libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
         messages = new Messages(this);
     }
 
