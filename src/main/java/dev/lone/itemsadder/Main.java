@@ -3,10 +3,25 @@ package dev.lone.itemsadder;
 import app.compat.ConfigFile;
 import app.compat.ContentPaths;
 import app.compat.CustomEntityManager;
+import app.compat.GenerateScope;
+import app.compat.ItemLoader;
+import app.compat.MerchantHandlerHolder;
 import app.compat.MessageStore;
+import app.compat.PackConfig;
 import app.compat.PackFileLocator;
+import app.compat.PackGenerator;
+import app.compat.PacketSender;
+import app.compat.ProxyFactory;
+import app.compat.RecipeFeature;
+import app.compat.Registrable;
+import app.compat.ResourcePackManager;
 import app.compat.Settings;
 import app.compat.ValueEmote;
+
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.events.ListenerPriority;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
 
 import dev.lone.LoneLibs.config.LoneLogger;
 
@@ -16,6 +31,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -31,8 +48,11 @@ public class Main extends JavaPlugin
     public static Messages messages;
     public static LoneLogger logger;
     public static boolean verbose;
+    public static boolean libsDisguisesLoaded;
     private static Main instance;
     private static boolean reloading;
+    private PacketAdapter merchantListener;
+    public static RecipeFeature recipeFeature;
 
     public Main()
     {
@@ -72,12 +92,41 @@ public class Main extends JavaPlugin
         saveDefaultConfig();
         loadSettings();
         PackFileLocator.reset();
+        ItemLoader.load(PackFileLocator.getInstance());
+        PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        getCommand("iazip").setExecutor((sender, command, label, args) -> {
+            PackGenerator.generate(sender, GenerateScope.ALL);
+            return true;
+        });
+        getCommand("iareload").setExecutor((sender, command, label, args) -> {
+            reload(sender);
+            return true;
+        });
+        if (MerchantHandlerHolder.getHandler() != null)
+        {
+            merchantListener = new PacketAdapter(this, ListenerPriority.NORMAL, PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
+            {
+                @Override
+                public void onPacketSending(PacketEvent event)
+                {
+                    MerchantHandlerHolder.getHandler().handlePacket(event);
+                }
+            };
+            PacketSender.addListener(merchantListener);
+        }
+        recipeFeature = (RecipeFeature) ProxyFactory.createOrNull(RecipeFeature.class);
+        if (recipeFeature != null)
+            recipeFeature.register();
         loadEntities();
     }
 
     @Override
     public void onDisable()
     {
+        PacketSender.removeListener(merchantListener);
+        if (recipeFeature instanceof Registrable registrable)
+            registrable.unregister();
+        PackFileLocator.getInstance().manager.shutdown();
         CustomEntityManager.getInstance().disable();
     }
 
@@ -109,6 +158,25 @@ public class Main extends JavaPlugin
     }
 
     /**
+     * /iareload: reads the configuration again and starts the resource pack manager anew.
+     */
+    private void reload(CommandSender sender)
+    {
+        reloading = true;
+        try
+        {
+            loadSettings();
+            PackFileLocator.getInstance().manager.shutdown();
+            PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        }
+        finally
+        {
+            reloading = false;
+        }
+        sender.sendMessage(ChatColor.GREEN + "Configuration reloaded.");
+    }
+
+    /**
      * Reads config.yml and the messages file into the static holders.
      */
     public void loadSettings()
@@ -117,6 +185,8 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
+        libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
+        PackConfig.load(getDataFolder());
         messages = new Messages(this);
     }
 
