@@ -1,0 +1,14 @@
+// Stands in for the server's synced-data key (net.minecraft.network.syncher.DataWatcherObject).
+package net.minecraft.network.syncher;
+
+public final class DataWatcherObject<T> {
+    private final int id;
+
+    public DataWatcherObject(int id) {
+        this.id = id;
+    }
+
+    public int a() {
+        return id;
+    }
+}

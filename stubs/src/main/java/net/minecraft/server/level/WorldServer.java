@@ -1,0 +1,10 @@
+// Stands in for the server's loaded world (net.minecraft.server.level.WorldServer).
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.World;
+
+public class WorldServer extends World {
+    public WorldServer(org.bukkit.World bukkitWorld) {
+        super(bukkitWorld);
+    }
+}

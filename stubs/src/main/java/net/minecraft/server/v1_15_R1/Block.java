@@ -1,0 +1,17 @@
+// Stands in for the 1.15 server's block type (net.minecraft.server.v1_15_R1.Block), one per Bukkit material.
+package net.minecraft.server.v1_15_R1;
+
+public class Block {
+    final Material material;
+    final org.bukkit.Material type;
+    private final IBlockData blockData = new IBlockData(this);
+
+    Block(Material material, org.bukkit.Material type) {
+        this.material = material;
+        this.type = type;
+    }
+
+    public IBlockData getBlockData() {
+        return blockData;
+    }
+}

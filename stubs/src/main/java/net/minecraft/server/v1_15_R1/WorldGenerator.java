@@ -1,0 +1,44 @@
+// Stands in for the 1.15 server's feature generators (net.minecraft.server.v1_15_R1.WorldGenerator): each places a
+// plain tree of its configuration's blocks, with a trunk one or two blocks wide.
+package net.minecraft.server.v1_15_R1;
+
+import java.util.Random;
+
+public class WorldGenerator {
+    public static final WorldGenerator NORMAL_TREE = new WorldGenerator(1);
+    public static final WorldGenerator FANCY_TREE = new WorldGenerator(1);
+    public static final WorldGenerator ACACIA_TREE = new WorldGenerator(1);
+    public static final WorldGenerator JUNGLE_GROUND_BUSH = new WorldGenerator(1);
+    public static final WorldGenerator MEGA_JUNGLE_TREE = new WorldGenerator(2);
+    public static final WorldGenerator DARK_OAK_TREE = new WorldGenerator(2);
+    public static final WorldGenerator MEGA_SPRUCE_TREE = new WorldGenerator(2);
+    public static final WorldGenerator HUGE_RED_MUSHROOM = new WorldGenerator(1);
+    public static final WorldGenerator HUGE_BROWN_MUSHROOM = new WorldGenerator(1);
+
+    private final int width;
+
+    WorldGenerator(int width) {
+        this.width = width;
+    }
+
+    /** Grows on grass only: leaves around the top, then the trunk. */
+    public boolean generate(WorldServer world, ChunkGenerator generator, Random random, BlockPosition pos,
+                            WorldGenFeatureConfiguration configuration) {
+        WorldGenFeatureTreeConfiguration tree = (WorldGenFeatureTreeConfiguration) configuration;
+        int x = pos.getX(), z = pos.getZ();
+        if (world.getType(new BlockPosition(x, pos.getY() - 1, z)).getBlock() != Blocks.GRASS_BLOCK)
+            return false;
+        int top = pos.getY() + tree.height + random.nextInt(3);
+        for (int y = Math.max(top - 2, pos.getY() + 1); y <= top + 1; y++) {
+            int r = y < top ? 2 : 1;
+            for (int dx = -r; dx < r + width; dx++)
+                for (int dz = -r; dz < r + width; dz++)
+                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.leaves.getBlockData(), 3);
+        }
+        for (int y = pos.getY(); y < top; y++)
+            for (int dx = 0; dx < width; dx++)
+                for (int dz = 0; dz < width; dz++)
+                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.trunk.getBlockData(), 3);
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the 1.16 server's chunk source (net.minecraft.server.v1_16_R3.ChunkProviderServer).
+package net.minecraft.server.v1_16_R3;
+
+public class ChunkProviderServer {
+    private final ChunkGenerator chunkGenerator = new ChunkGenerator();
+
+    public ChunkGenerator getChunkGenerator() {
+        return chunkGenerator;
+    }
+}

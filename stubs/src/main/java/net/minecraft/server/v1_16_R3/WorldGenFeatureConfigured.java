@@ -1,0 +1,13 @@
+// Stands in for the 1.16 server's configured feature (net.minecraft.server.v1_16_R3.WorldGenFeatureConfigured): a
+// generator with its configuration.
+package net.minecraft.server.v1_16_R3;
+
+public class WorldGenFeatureConfigured {
+    public final WorldGenerator e;
+    public final WorldGenFeatureConfiguration f;
+
+    WorldGenFeatureConfigured(WorldGenerator generator, WorldGenFeatureConfiguration configuration) {
+        this.e = generator;
+        this.f = configuration;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the server's level (net.minecraft.world.level.World) over a Bukkit world.
+package net.minecraft.world.level;
+
+public class World {
+    protected final org.bukkit.World bukkitWorld;
+
+    public World(org.bukkit.World bukkitWorld) {
+        this.bukkitWorld = bukkitWorld;
+    }
+
+    public org.bukkit.World getWorld() {
+        return bukkitWorld;
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the server's block state (net.minecraft.world.level.block.state.IBlockData).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public class IBlockData {
+    private final Block block;
+
+    public IBlockData(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+}
