@@ -20,7 +20,7 @@ public class Chunk {
     public IBlockData setType(BlockPosition pos, IBlockData data, boolean moved, boolean applyPhysics) {
         BlockPosition at = inChunk(pos);
         IBlockData old = world.getType(at);
-        world.blockAt(at).setType(data.getBlock().type, applyPhysics);
+        world.blockAt(at).setType(data.getBlock().type);
         return old;
     }
 

@@ -22,8 +22,8 @@ public class Blocks {
         if (name.endsWith("_LOG") || name.endsWith("_WOOD") || name.endsWith("_PLANKS")) return Material.WOOD;
         if (name.endsWith("_SAPLING") || name.endsWith("_TULIP") || name.equals("DANDELION") || name.equals("POPPY"))
             return Material.PLANT;
-        if (name.equals("GRASS") || name.equals("FERN") || name.startsWith("TALL_")) return Material.REPLACEABLE_PLANT;
         if (name.endsWith("SEAGRASS") || name.startsWith("KELP")) return Material.REPLACEABLE_WATER_PLANT;
+        if (name.endsWith("GRASS") || name.equals("FERN") || name.startsWith("TALL_")) return Material.REPLACEABLE_PLANT;
         if (name.equals("GRASS_BLOCK") || name.equals("MYCELIUM")) return Material.GRASS;
         if (name.endsWith("DIRT") || name.equals("PODZOL")) return Material.EARTH;
         return Material.STONE;

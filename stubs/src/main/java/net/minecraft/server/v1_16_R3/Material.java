@@ -2,12 +2,5 @@
 package net.minecraft.server.v1_16_R3;
 
 public enum Material {
-    AIR(false), WATER(false), LAVA(false), PLANT(false), REPLACEABLE_PLANT(false), REPLACEABLE_WATER_PLANT(false),
-    LEAVES(true), WOOD(true), EARTH(true), GRASS(true), STONE(true);
-
-    final boolean solid;
-
-    Material(boolean solid) {
-        this.solid = solid;
-    }
+    AIR, WATER, LAVA, PLANT, REPLACEABLE_PLANT, REPLACEABLE_WATER_PLANT, LEAVES, WOOD, EARTH, GRASS, STONE
 }

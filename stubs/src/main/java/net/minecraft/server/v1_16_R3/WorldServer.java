@@ -34,21 +34,18 @@ public class WorldServer {
         org.bukkit.block.Block block = blockAt(pos);
         if (captureTreeGeneration && captureBlockStates) {
             BlockState state = block.getState();
-            state.setType(data.getBlock().type);
+            state.setBlockData(data.getBlock().type.createBlockData());
             capturedBlockStates.put(pos, state);
         } else {
-            block.setType(data.getBlock().type, (flags & 1) != 0);
+            block.setType(data.getBlock().type);
         }
         return true;
     }
 
-    /** One above the column's top block that counts for the height map, or height 0 for an empty column. */
+    /** One above the column's top block in that height map (height 0 for an empty column). */
     public BlockPosition getHighestBlockYAt(HeightMap.Type type, BlockPosition pos) {
-        for (int y = world.getMaxHeight() - 1; y >= 0; y--) {
-            if (type.counts(getType(new BlockPosition(pos.getX(), y, pos.getZ())).getMaterial()))
-                return new BlockPosition(pos.getX(), y + 1, pos.getZ());
-        }
-        return new BlockPosition(pos.getX(), 0, pos.getZ());
+        int top = world.getHighestBlockYAt(pos.getX(), pos.getZ(), org.bukkit.HeightMap.valueOf(type.name()));
+        return new BlockPosition(pos.getX(), top + 1, pos.getZ());
     }
 
     org.bukkit.block.Block blockAt(BlockPosition pos) {

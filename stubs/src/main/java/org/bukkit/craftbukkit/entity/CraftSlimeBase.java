@@ -1,12 +1,14 @@
-// Stand-in for CraftBukkit's CraftSlime (a version's CraftSlime extends it and keeps the size in its handle).
+// Stand-in for CraftBukkit's CraftSlime: the size lives in the synced data of its server-internal slime, which a
+// version's CraftSlime hands out as its handle.
 package org.bukkit.craftbukkit.entity;
 
+import net.minecraft.world.entity.monster.EntitySlime;
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Slime;
 
 public class CraftSlimeBase extends CraftLivingEntityBase implements Slime {
-    private int size = 1;
+    protected final EntitySlime handle = new EntitySlime();
 
     public CraftSlimeBase(EntityType type, Location location) {
         super(type, location);
@@ -14,11 +16,11 @@ public class CraftSlimeBase extends CraftLivingEntityBase implements Slime {
 
     @Override
     public int getSize() {
-        return size;
+        return handle.getSize();
     }
 
     @Override
     public void setSize(int size) {
-        this.size = size;
+        handle.setSize(size);
     }
 }

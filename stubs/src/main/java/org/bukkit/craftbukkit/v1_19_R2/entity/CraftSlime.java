@@ -1,0 +1,17 @@
+// Stands in for CraftBukkit's CraftSlime of v1_19_R2 (org.bukkit.craftbukkit.v1_19_R2.entity.CraftSlime).
+package org.bukkit.craftbukkit.v1_19_R2.entity;
+
+import net.minecraft.world.entity.monster.EntitySlime;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.entity.CraftSlimeBase;
+import org.bukkit.entity.EntityType;
+
+public class CraftSlime extends CraftSlimeBase {
+    public CraftSlime(EntityType type, Location location) {
+        super(type, location);
+    }
+
+    public EntitySlime getHandle() {
+        return handle;
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for CraftBukkit's CraftMagicNumbers of v1_20_R2 (org.bukkit.craftbukkit.v1_20_R2.util.CraftMagicNumbers).
+package org.bukkit.craftbukkit.v1_20_R2.util;
+
+import net.minecraft.world.level.block.Block;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.util.CraftMagicNumbersBase;
+
+public class CraftMagicNumbers extends CraftMagicNumbersBase {
+    public static Block getBlock(Material material) {
+        return Block.of(material);
+    }
+}
