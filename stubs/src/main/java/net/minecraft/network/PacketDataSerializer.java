@@ -1,5 +1,4 @@
-// Stands in for the server's packet buffer (net.minecraft.network.PacketDataSerializer): a ByteBuf over another one
-// with the protocol's writers.
+// Stand-in for the server's packet buffer: a ByteBuf over the given one, with the protocol's writers.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Stands in for the server's outgoing packet type (net.minecraft.network.protocol.Packet).
+// Stand-in for the server's packet type.
 package net.minecraft.network.protocol;
 
 public interface Packet {

@@ -1,4 +1,4 @@
-// Stands in for the server's per-entity synced data (net.minecraft.network.syncher.DataWatcher).
+// Stand-in for the server's synced entity data: a value per key over registered defaults.
 package net.minecraft.network.syncher;
 
 import java.util.ArrayList;

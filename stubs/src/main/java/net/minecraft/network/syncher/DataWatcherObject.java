@@ -1,4 +1,4 @@
-// Stands in for the server's synced-data key (net.minecraft.network.syncher.DataWatcherObject).
+// Stand-in for the server's synced-data key.
 package net.minecraft.network.syncher;
 
 public final class DataWatcherObject<T> {

@@ -1,4 +1,4 @@
-// Stands in for the server's loaded world (net.minecraft.server.level.WorldServer).
+// Stand-in for the server's loaded world, over a Bukkit world.
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.World;

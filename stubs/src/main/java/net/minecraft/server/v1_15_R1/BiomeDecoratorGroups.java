@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's feature configurations (net.minecraft.server.v1_15_R1.BiomeDecoratorGroups).
+// Stand-in for the 1.15 server's tree and mushroom feature configurations.
 package net.minecraft.server.v1_15_R1;
 
 import static org.bukkit.Material.*;

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's block type (net.minecraft.server.v1_15_R1.Block), one per Bukkit material.
+// Stand-in for the 1.15 server's block type, one per Bukkit material.
 package net.minecraft.server.v1_15_R1;
 
 public class Block {

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's block position (net.minecraft.server.v1_15_R1.BlockPosition).
+// Stand-in for the 1.15 server's block position.
 package net.minecraft.server.v1_15_R1;
 
 public class BlockPosition {

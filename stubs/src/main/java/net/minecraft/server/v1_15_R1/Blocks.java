@@ -1,5 +1,4 @@
-// Stands in for the 1.15 server's block list (net.minecraft.server.v1_15_R1.Blocks): the blocks of the Bukkit
-// materials, each with its material kind.
+// Stand-in for the 1.15 server's block list: a block per Bukkit material, with its material kind.
 package net.minecraft.server.v1_15_R1;
 
 import java.util.Map;

@@ -1,5 +1,4 @@
-// Stands in for the 1.15 server's chunk (net.minecraft.server.v1_15_R1.Chunk): reads and writes the world's blocks
-// directly, never captured.
+// Stand-in for the 1.15 server's chunk: reads and writes the world's blocks directly, never captured.
 package net.minecraft.server.v1_15_R1;
 
 public class Chunk {

@@ -1,5 +1,4 @@
-// Stands in for the 1.15 server's terrain generator (net.minecraft.server.v1_15_R1.ChunkGenerator), handed to
-// features; the stand-in world is not generated, so it carries nothing.
+// Stand-in for the 1.15 server's terrain generator (the stand-in world is not generated).
 package net.minecraft.server.v1_15_R1;
 
 public class ChunkGenerator {

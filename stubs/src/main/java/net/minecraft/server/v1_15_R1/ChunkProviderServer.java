@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's chunk source (net.minecraft.server.v1_15_R1.ChunkProviderServer).
+// Stand-in for the 1.15 server's chunk source.
 package net.minecraft.server.v1_15_R1;
 
 public class ChunkProviderServer {

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's height maps (net.minecraft.server.v1_15_R1.HeightMap).
+// Stand-in for the 1.15 server's height maps.
 package net.minecraft.server.v1_15_R1;
 
 public class HeightMap {

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's block state (net.minecraft.server.v1_15_R1.IBlockData).
+// Stand-in for the 1.15 server's block state.
 package net.minecraft.server.v1_15_R1;
 
 public class IBlockData {

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's block material kinds (net.minecraft.server.v1_15_R1.Material).
+// Stand-in for the 1.15 server's block material kinds.
 package net.minecraft.server.v1_15_R1;
 
 public enum Material {

@@ -1,4 +1,4 @@
-// Stands in for the 1.15 server's tree configuration (net.minecraft.server.v1_15_R1.WorldGenFeatureTreeConfiguration).
+// Stand-in for the 1.15 server's tree configuration.
 package net.minecraft.server.v1_15_R1;
 
 public class WorldGenFeatureTreeConfiguration implements WorldGenFeatureConfiguration {

@@ -1,5 +1,4 @@
-// Stands in for the 1.15 server's feature generators (net.minecraft.server.v1_15_R1.WorldGenerator): each places a
-// plain tree of its configuration's blocks, with a trunk one or two blocks wide.
+// Stand-in for the 1.15 server's feature generators: a plain tree of the configuration's blocks.
 package net.minecraft.server.v1_15_R1;
 
 import java.util.Random;

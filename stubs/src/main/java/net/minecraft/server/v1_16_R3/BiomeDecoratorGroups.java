@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's configured features (net.minecraft.server.v1_16_R3.BiomeDecoratorGroups).
+// Stand-in for the 1.16 server's tree and mushroom feature configurations.
 package net.minecraft.server.v1_16_R3;
 
 import static org.bukkit.Material.*;

@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's block type (net.minecraft.server.v1_16_R3.Block), one per Bukkit material.
+// Stand-in for the 1.16 server's block type, one per Bukkit material.
 package net.minecraft.server.v1_16_R3;
 
 public class Block {

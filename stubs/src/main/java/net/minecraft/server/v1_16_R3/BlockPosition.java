@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's block position (net.minecraft.server.v1_16_R3.BlockPosition).
+// Stand-in for the 1.16 server's block position.
 package net.minecraft.server.v1_16_R3;
 
 public class BlockPosition {

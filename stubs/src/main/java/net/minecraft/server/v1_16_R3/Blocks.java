@@ -1,5 +1,4 @@
-// Stands in for the 1.16 server's block list (net.minecraft.server.v1_16_R3.Blocks): the blocks of the Bukkit
-// materials, each with its material kind.
+// Stand-in for the 1.16 server's block list: a block per Bukkit material, with its material kind.
 package net.minecraft.server.v1_16_R3;
 
 import java.util.Map;

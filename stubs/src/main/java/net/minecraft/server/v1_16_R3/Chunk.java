@@ -1,5 +1,4 @@
-// Stands in for the 1.16 server's chunk (net.minecraft.server.v1_16_R3.Chunk): reads and writes the world's blocks
-// directly, never captured.
+// Stand-in for the 1.16 server's chunk: reads and writes the world's blocks directly, never captured.
 package net.minecraft.server.v1_16_R3;
 
 public class Chunk {

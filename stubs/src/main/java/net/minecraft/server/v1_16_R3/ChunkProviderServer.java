@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's chunk source (net.minecraft.server.v1_16_R3.ChunkProviderServer).
+// Stand-in for the 1.16 server's chunk source.
 package net.minecraft.server.v1_16_R3;
 
 public class ChunkProviderServer {

@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's height maps (net.minecraft.server.v1_16_R3.HeightMap).
+// Stand-in for the 1.16 server's height maps.
 package net.minecraft.server.v1_16_R3;
 
 public class HeightMap {

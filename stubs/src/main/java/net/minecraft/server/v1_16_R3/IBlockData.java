@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's block state (net.minecraft.server.v1_16_R3.IBlockData).
+// Stand-in for the 1.16 server's block state.
 package net.minecraft.server.v1_16_R3;
 
 public class IBlockData {

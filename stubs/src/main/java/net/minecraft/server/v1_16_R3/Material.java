@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's block material kinds (net.minecraft.server.v1_16_R3.Material).
+// Stand-in for the 1.16 server's block material kinds.
 package net.minecraft.server.v1_16_R3;
 
 public enum Material {

@@ -1,5 +1,4 @@
-// Stands in for the 1.16 server's configured feature (net.minecraft.server.v1_16_R3.WorldGenFeatureConfigured): a
-// generator with its configuration.
+// Stand-in for the 1.16 server's configured feature: a generator with its configuration.
 package net.minecraft.server.v1_16_R3;
 
 public class WorldGenFeatureConfigured {

@@ -1,4 +1,4 @@
-// Stands in for the 1.16 server's tree configuration (net.minecraft.server.v1_16_R3.WorldGenFeatureTreeConfiguration).
+// Stand-in for the 1.16 server's tree configuration.
 package net.minecraft.server.v1_16_R3;
 
 public class WorldGenFeatureTreeConfiguration implements WorldGenFeatureConfiguration {

@@ -1,5 +1,4 @@
-// Stands in for the 1.16 server's feature generators (net.minecraft.server.v1_16_R3.WorldGenerator): the tree
-// generator places a plain tree of its configuration's blocks and trunk width.
+// Stand-in for the 1.16 server's feature generators: a plain tree of the configuration's blocks.
 package net.minecraft.server.v1_16_R3;
 
 import java.util.Random;

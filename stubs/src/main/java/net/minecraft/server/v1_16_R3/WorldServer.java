@@ -1,5 +1,4 @@
-// Stands in for the 1.16 server's world (net.minecraft.server.v1_16_R3.WorldServer) over a Bukkit world; while both
-// capture flags are set, block writes are recorded as Bukkit block states instead of changing the world.
+// Stand-in for the 1.16 server's world over a Bukkit world; with both capture flags set, writes become block states.
 package net.minecraft.server.v1_16_R3;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stands in for the server's base entity (net.minecraft.world.entity.Entity): an id and the data every entity syncs.
+// Stand-in for the server's base entity: an id and the data every entity syncs.
 package net.minecraft.world.entity;
 
 import java.util.concurrent.atomic.AtomicInteger;

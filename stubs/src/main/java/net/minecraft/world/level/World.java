@@ -1,4 +1,4 @@
-// Stands in for the server's level (net.minecraft.world.level.World) over a Bukkit world.
+// Stand-in for the server's level, over a Bukkit world.
 package net.minecraft.world.level;
 
 public class World {

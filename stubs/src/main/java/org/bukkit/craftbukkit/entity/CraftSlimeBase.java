@@ -1,5 +1,4 @@
-// Stand-in for CraftBukkit's CraftSlime: the size lives in the synced data of its server-internal slime, which a
-// version's CraftSlime hands out as its handle.
+// Stand-in for CraftBukkit's CraftSlime: the size lives in its server-internal slime's data.
 package org.bukkit.craftbukkit.entity;
 
 import net.minecraft.world.entity.monster.EntitySlime;

@@ -1,5 +1,4 @@
-// Stands in for CraftBukkit's CraftWorld of v1_15_R1 (org.bukkit.craftbukkit.v1_15_R1.CraftWorld): the Bukkit world with its
-// server-internal world.
+// Stand-in for CraftBukkit's CraftWorld of v1_15_R1, with its server-internal world.
 package org.bukkit.craftbukkit.v1_15_R1;
 
 import net.minecraft.server.v1_15_R1.WorldServer;

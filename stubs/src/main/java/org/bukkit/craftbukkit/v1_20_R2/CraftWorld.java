@@ -1,5 +1,4 @@
-// Stands in for CraftBukkit's CraftWorld of v1_20_R2 (org.bukkit.craftbukkit.v1_20_R2.CraftWorld): the Bukkit world with its
-// server-internal world.
+// Stand-in for CraftBukkit's CraftWorld of v1_20_R2, with its server-internal world.
 package org.bukkit.craftbukkit.v1_20_R2;
 
 import net.minecraft.server.level.WorldServer;

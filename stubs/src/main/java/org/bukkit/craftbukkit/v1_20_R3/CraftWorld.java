@@ -1,5 +1,4 @@
-// Stands in for CraftBukkit's CraftWorld of v1_20_R3 (org.bukkit.craftbukkit.v1_20_R3.CraftWorld): the Bukkit world with its
-// server-internal world.
+// Stand-in for CraftBukkit's CraftWorld of v1_20_R3, with its server-internal world.
 package org.bukkit.craftbukkit.v1_20_R3;
 
 import net.minecraft.server.level.WorldServer;

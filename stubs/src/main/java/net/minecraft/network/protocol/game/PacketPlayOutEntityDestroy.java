@@ -1,4 +1,4 @@
-// Stands in for the server's entity removal packet (net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy).
+// Stand-in for the server's entity removal packet.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;

@@ -1,4 +1,4 @@
-// Stands in for the server's entity data packet (net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata).
+// Stand-in for the server's entity data packet.
 package net.minecraft.network.protocol.game;
 
 import java.util.List;

@@ -1,5 +1,4 @@
-// Stands in for the server's entity teleport packet (net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport);
-// ProtocolLib creates it empty and fills the fields in this order.
+// Stand-in for the server's entity teleport packet (made empty by ProtocolLib, fields in wire order).
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;

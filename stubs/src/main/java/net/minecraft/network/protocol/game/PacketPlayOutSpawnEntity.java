@@ -1,4 +1,4 @@
-// Stands in for the server's entity spawn packet (net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity).
+// Stand-in for the server's entity spawn packet.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;

@@ -1,5 +1,4 @@
-// Stands in for the server's falling block entity (net.minecraft.world.entity.item.EntityFallingBlock); the
-// accessors carry the 1.20.2 and the 1.20.3 names side by side.
+// Stand-in for the server's falling block (accessors under their 1.20.2 and 1.20.3 names).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.network.protocol.Packet;

@@ -1,5 +1,4 @@
-// Stands in for the server's slime (net.minecraft.world.entity.monster.EntitySlime); the watcher accessor's name
-// differs per version, so each version's name is declared here.
+// Stand-in for the server's slime (the data accessor under each version's name).
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.network.syncher.DataWatcher;

@@ -1,4 +1,4 @@
-// Stands in for the server's block type (net.minecraft.world.level.block.Block), one per Bukkit material.
+// Stand-in for the server's block type, one per Bukkit material.
 package net.minecraft.world.level.block;
 
 import java.util.Map;

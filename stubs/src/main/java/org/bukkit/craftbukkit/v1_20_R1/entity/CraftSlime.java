@@ -1,4 +1,4 @@
-// Stands in for CraftBukkit's CraftSlime of v1_20_R1 (org.bukkit.craftbukkit.v1_20_R1.entity.CraftSlime).
+// Stand-in for CraftBukkit's CraftSlime of v1_20_R1, with its server-internal slime.
 package org.bukkit.craftbukkit.v1_20_R1.entity;
 
 import net.minecraft.world.entity.monster.EntitySlime;

@@ -1,4 +1,4 @@
-// Stands in for CraftBukkit's CraftMagicNumbers of v1_20_R2 (org.bukkit.craftbukkit.v1_20_R2.util.CraftMagicNumbers).
+// Stand-in for CraftBukkit's CraftMagicNumbers of v1_20_R2: the block of a material.
 package org.bukkit.craftbukkit.v1_20_R2.util;
 
 import net.minecraft.world.level.block.Block;

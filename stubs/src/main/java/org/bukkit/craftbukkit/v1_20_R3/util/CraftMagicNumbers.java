@@ -1,4 +1,4 @@
-// Stands in for CraftBukkit's CraftMagicNumbers of v1_20_R3 (org.bukkit.craftbukkit.v1_20_R3.util.CraftMagicNumbers).
+// Stand-in for CraftBukkit's CraftMagicNumbers of v1_20_R3: the block of a material.
 package org.bukkit.craftbukkit.v1_20_R3.util;
 
 import net.minecraft.world.level.block.Block;

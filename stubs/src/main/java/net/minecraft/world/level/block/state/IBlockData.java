@@ -1,4 +1,4 @@
-// Stands in for the server's block state (net.minecraft.world.level.block.state.IBlockData).
+// Stand-in for the server's block state.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
