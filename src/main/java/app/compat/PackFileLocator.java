@@ -18,6 +18,7 @@ public class PackFileLocator
     private static PackFileLocator instance = new PackFileLocator();
 
     public final List<File> folders = new ArrayList<>();
+    public ResourcePackManager manager;
     final Map<String, ItemDefinition> itemDefinitions = new HashMap<>();
     // Behaviour name to {namespaced ID to item}, to namespaced IDs and to bare IDs (BehaviourMap fills them)
     public final HashMap behavioursByType = new HashMap<>();

@@ -1,14 +1,18 @@
 package dev.lone.itemsadder;
 
 import app.compat.ConfigFile;
+import app.compat.GenerateScope;
 import app.compat.ItemLoader;
 import app.compat.MerchantHandlerHolder;
 import app.compat.MessageStore;
+import app.compat.PackConfig;
 import app.compat.PackFileLocator;
+import app.compat.PackGenerator;
 import app.compat.PacketSender;
 import app.compat.ProxyFactory;
 import app.compat.RecipeFeature;
 import app.compat.Registrable;
+import app.compat.ResourcePackManager;
 import app.compat.Settings;
 
 import com.comphenix.protocol.PacketType;
@@ -23,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -83,6 +89,15 @@ public class Main extends JavaPlugin
         loadSettings();
         PackFileLocator.reset();
         ItemLoader.load(PackFileLocator.getInstance());
+        PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        getCommand("iazip").setExecutor((sender, command, label, args) -> {
+            PackGenerator.generate(sender, GenerateScope.ALL);
+            return true;
+        });
+        getCommand("iareload").setExecutor((sender, command, label, args) -> {
+            reload(sender);
+            return true;
+        });
         if (MerchantHandlerHolder.getHandler() != null)
         {
             merchantListener = new PacketAdapter(this, ListenerPriority.NORMAL, PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
@@ -106,6 +121,26 @@ public class Main extends JavaPlugin
         PacketSender.removeListener(merchantListener);
         if (recipeFeature instanceof Registrable registrable)
             registrable.unregister();
+        PackFileLocator.getInstance().manager.shutdown();
+    }
+
+    /**
+     * /iareload: reads the configuration again and starts the resource pack manager anew.
+     */
+    private void reload(CommandSender sender)
+    {
+        reloading = true;
+        try
+        {
+            loadSettings();
+            PackFileLocator.getInstance().manager.shutdown();
+            PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        }
+        finally
+        {
+            reloading = false;
+        }
+        sender.sendMessage(ChatColor.GREEN + "Configuration reloaded.");
     }
 
     /**
@@ -118,6 +153,7 @@ public class Main extends JavaPlugin
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
         libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
+        PackConfig.load(getDataFolder());
         messages = new Messages(this);
     }
 
