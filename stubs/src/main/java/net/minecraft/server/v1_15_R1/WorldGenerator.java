@@ -32,12 +32,12 @@ public class WorldGenerator {
             int r = y < top ? 2 : 1;
             for (int dx = -r; dx < r + width; dx++)
                 for (int dz = -r; dz < r + width; dz++)
-                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.leaves.getBlockData(), 3);
+                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.leaves.getBlockData());
         }
         for (int y = pos.getY(); y < top; y++)
             for (int dx = 0; dx < width; dx++)
                 for (int dz = 0; dz < width; dz++)
-                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.trunk.getBlockData(), 3);
+                    world.setTypeAndData(new BlockPosition(x + dx, y, z + dz), tree.trunk.getBlockData());
         return true;
     }
 }

@@ -29,7 +29,7 @@ public class WorldServer {
         return Blocks.of(blockAt(pos).getType()).getBlockData();
     }
 
-    public boolean setTypeAndData(BlockPosition pos, IBlockData data, int flags) {
+    public void setTypeAndData(BlockPosition pos, IBlockData data) {
         org.bukkit.block.Block block = blockAt(pos);
         if (captureTreeGeneration && captureBlockStates) {
             BlockState state = block.getState();
@@ -38,7 +38,6 @@ public class WorldServer {
         } else {
             block.setType(data.getBlock().type);
         }
-        return true;
     }
 
     /** One above the column's top block in that height map (height 0 for an empty column). */

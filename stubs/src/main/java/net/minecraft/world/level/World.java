@@ -7,8 +7,4 @@ public class World {
     public World(org.bukkit.World bukkitWorld) {
         this.bukkitWorld = bukkitWorld;
     }
-
-    public org.bukkit.World getWorld() {
-        return bukkitWorld;
-    }
 }
