@@ -38,7 +38,7 @@ public class TrackedEntity {
     }
 
     public boolean isOnline() {
-        return this.player != null && this.player.isOnline();
+        return this.player.isOnline();
     }
 
     public boolean isTracked() {
