@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -139,19 +138,13 @@ public class Main extends JavaPlugin
         CustomEntityManager entities = CustomEntityManager.getInstance();
         entities.loadAdvancedPlayerAnimations();
         entities.loadPlayerAnimations();
-        for (File folder : ContentPaths.getContentFolders())
+        for (File file : ContentPaths.getConfigFiles())
         {
-            File configs = new File(folder, "configs");
-            if (!configs.isDirectory())
-                continue;
-            for (File file : FileUtils.listFiles(configs, new String[]{"yml"}, true))
+            ConfigFile content = new ConfigFile(file);
+            if (content.isSection("emotes"))
             {
-                ConfigFile content = new ConfigFile(file);
-                if (content.isSection("emotes"))
-                {
-                    entities.loadEmoteSettings(content);
-                    ValueEmote.load(content);
-                }
+                entities.loadEmoteSettings(content);
+                ValueEmote.load(content);
             }
         }
         entities.rebuildEmoteIndex();
