@@ -19,10 +19,6 @@ public final class ItemLoader {
                 continue;
             }
             String namespace = config.getString("info.namespace");
-            if (namespace == null) {
-                ConsoleLog.error("Missing info.namespace. File " + config.getFilePath());
-                continue;
-            }
             for (String id : (List<String>) config.getList("items")) {
                 try {
                     ItemDefinition item = new ItemDefinition(config, namespace, id);

@@ -121,6 +121,8 @@ class RecipesR119Test
         assertEquals(List.of("display"), List.copyOf(copy.map.keySet()));
         assertEquals(List.of("old"), tagged.tag.p("display").map.get("Lore"));
         assertTrue(tagged.tag.e(MerchantTrades.KEY));
+        assertTrue(tagged.tag.e("AttributeModifiers"));
+        assertTrue(tagged.tag.e("PublicBukkitValues"));
         PacketPlayOutRecipes book = sent(p, PacketType.Play.Server.RECIPES, PacketPlayOutRecipes.class);
         assertEquals(List.of(SHAPED, SHAPELESS, SMELT), book.b());
         assertEquals(List.of(SHAPED, SHAPELESS, SMELT), book.c());

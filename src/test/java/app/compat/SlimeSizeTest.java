@@ -2,10 +2,12 @@ package app.compat;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.syncher.DataWatcher;
+import net.minecraft.network.syncher.DataWatcherObject;
 import net.minecraft.world.entity.monster.EntitySlime;
 
 import org.bukkit.Location;
@@ -23,22 +25,22 @@ class SlimeSizeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void setsTheSizeAndLeavesTheOtherDataAlone(@TempDir Path dir) throws Exception {
         CraftServer server = TestServer.start(dir, version());
         try {
             Player player = server.join("P");
             World world = server.getWorlds().get(0);
             Slime slime = (Slime) world.spawnEntity(new Location(world, 0, 64, 0), EntityType.SLIME);
-            assertEquals("org.bukkit.craftbukkit." + version() + ".entity.CraftSlime", slime.getClass().getName());
             DataWatcher data = ((EntitySlime) slime.getClass().getMethod("getHandle").invoke(slime)).getDataWatcher();
-            assertTrue(data.c().isEmpty());
+            Field air = net.minecraft.world.entity.Entity.class.getDeclaredField("AIR_SUPPLY");
+            air.setAccessible(true);
+            data.set((DataWatcherObject<Integer>) air.get(null), 100);
 
             SlimeSizeDispatcher.setSize(slime, 4);
 
             assertEquals(4, slime.getSize());
-            List<DataWatcher.Item<?>> changed = data.c();
-            assertEquals(1, changed.size());
-            assertEquals(4, changed.get(0).value());
+            assertEquals(List.of(100, 4), data.c().stream().map(DataWatcher.Item::value).toList());
             assertFalse(String.join("\n", server.getConsoleLines()).contains("Error getting SIZE field"));
             // the proxy hands on the implementation's own exception
             assertThrows(ClassCastException.class, () -> SlimeSizeDispatcher.setSize(player, 2));

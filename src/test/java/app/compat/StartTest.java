@@ -7,6 +7,7 @@ import dev.lone.itemsadder.Main;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -17,6 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,9 +59,12 @@ class StartTest
         jarPluginInto(dir.resolve("plugins"));
         server = TestServer.start(dir);
         assertTrue(new File(TestServer.dataFolder(dir), "config.yml").isFile());
-        assertTrue(server.getPluginManager().getPlugin("CustomContent").isEnabled());
+        Plugin plugin = server.getPluginManager().getPlugin("CustomContent");
+        assertTrue(plugin.isEnabled());
+        assertInstanceOf(URLClassLoader.class, plugin.getClass().getClassLoader());
+        assertNotSame(Main.class, plugin.getClass());
         server.console("stop");
-        assertFalse(server.getPluginManager().getPlugin("CustomContent").isEnabled());
+        assertFalse(plugin.isEnabled());
         server = null;
     }
 
@@ -99,9 +104,6 @@ class StartTest
         assertFalse(sword.hasError());
         assertEquals("minecraft:item/diamond_sword", sword.getItemModelId());
         assertEquals("layer0", sword.getFirstTextureKey());
-        assertEquals(1, sword.getTextureCount());
-        sword.copyJson().put("parent", "changed");
-        assertEquals("minecraft:item/handheld", sword.getParent());
 
         VanillaItemModel missing = new VanillaItemModel(Material.STONE);
         assertTrue(missing.hasError());

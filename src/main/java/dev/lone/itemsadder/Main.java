@@ -178,7 +178,7 @@ public class Main extends JavaPlugin
         settings = config;
         verbose = config.getBoolean("verbose", false);
         Settings.load(config);
-        libsDisguisesLoaded = getServer().getPluginManager().getPlugin("LibsDisguises") != null;
+        libsDisguisesLoaded = getServer().getPluginManager().isPluginEnabled("LibsDisguises");
         PackConfig.load(getDataFolder());
         messages = new Messages(this);
     }

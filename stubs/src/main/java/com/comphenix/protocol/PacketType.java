@@ -5,7 +5,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 import com.comphenix.protocol.events.PacketContainer;
 
@@ -42,8 +41,7 @@ public class PacketType {
     }
 
     private final String name;
-    private volatile String handleClassName;
-    private volatile Supplier<?> handleFactory;
+    private final String handleClassName;
 
     private PacketType(String name, String handleClassName) {
         this.name = name;
@@ -51,25 +49,11 @@ public class PacketType {
         ALL.add(this);
     }
 
-    /** Stand-in extra: the class whose no-arg constructor makes this type's handles (null: a generic handle). */
-    public void setHandleClassName(String className) {
-        this.handleClassName = className;
-    }
-
-    /** Stand-in extra: a factory for this type's handles; it wins over the class name. */
-    public void setHandleFactory(Supplier<?> factory) {
-        this.handleFactory = factory;
-    }
-
     /**
-     * A new handle: from the factory, else the named class (no-arg constructor, or allocated with its fields left at
-     * their defaults when it has none), else a generic handle when no class is named or the class is not present.
+     * A new handle: the named class (no-arg constructor, or allocated with its fields left at their defaults when it
+     * has none), else a generic handle when no class is named or the class is not present.
      */
     public Object createHandle() {
-        Supplier<?> factory = handleFactory;
-        if (factory != null) {
-            return factory.get();
-        }
         String className = handleClassName;
         if (className == null) {
             return new PacketContainer.GenericHandle();

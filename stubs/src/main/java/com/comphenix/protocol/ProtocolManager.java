@@ -40,10 +40,6 @@ public class ProtocolManager {
         listeners.remove(listener);
     }
 
-    public void removePacketListeners(Plugin plugin) {
-        listeners.removeIf(listener -> listener.getPlugin() == plugin);
-    }
-
     public void sendServerPacket(Player player, PacketContainer packet) {
         sendServerPacket(player, packet, true);
     }

@@ -39,10 +39,6 @@ public final class PluginCommand extends Command {
         return owningPlugin;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor == null ? owningPlugin : executor;
     }

@@ -157,11 +157,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isString(String p) {
-        return get(p) instanceof String;
-    }
-
-    @Override
     public int getInt(String p) {
         return getInt(p, getDefault(p) instanceof Number n ? n.intValue() : 0);
     }
@@ -204,11 +199,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public List<?> getList(String p, List<?> def) {
         return get(p, def) instanceof List<?> l ? l : def;
-    }
-
-    @Override
-    public boolean isList(String p) {
-        return get(p) instanceof List;
     }
 
     @Override

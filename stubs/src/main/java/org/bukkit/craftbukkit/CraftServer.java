@@ -133,7 +133,7 @@ public class CraftServer implements Server {
             if (jars != null && jars.length > 0) {
                 Arrays.sort(jars);
                 for (File jar : jars) {
-                    URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, CraftServer.class.getClassLoader());
+                    URLClassLoader loader = new PluginClassLoader(jar.toURI().toURL());
                     URL yml = loader.findResource("plugin.yml");
                     if (yml == null) {
                         log("Could not load '" + jar + "': jar does not contain plugin.yml");
@@ -150,6 +150,24 @@ public class CraftServer implements Server {
             }
         } catch (Exception e) {
             log("Could not load plug-ins from " + folder, e);
+        }
+    }
+
+    /** Classes in a plug-in's jar come from the jar first, as on a server whose own class path lacks them. */
+    private static final class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jar) {
+            super(new URL[]{jar}, CraftServer.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                if (loaded == null && findResource(name.replace('.', '/') + ".class") != null) {
+                    loaded = findClass(name);
+                }
+                return loaded != null ? loaded : super.loadClass(name, resolve);
+            }
         }
     }
 

@@ -34,21 +34,13 @@ public interface Entity {
 
     List<Entity> getPassengers();
 
-    boolean addPassenger(Entity passenger);
-
     boolean removePassenger(Entity passenger);
 
     Entity getVehicle();
 
-    boolean isGlowing();
-
     void setGlowing(boolean flag);
 
-    boolean hasGravity();
-
     void setGravity(boolean gravity);
-
-    boolean isPersistent();
 
     void setPersistent(boolean persistent);
 }

@@ -9,5 +9,4 @@ public interface HumanEntity extends LivingEntity {
 
     InventoryView openMerchant(Merchant merchant, boolean force);
 
-    void closeInventory();
 }

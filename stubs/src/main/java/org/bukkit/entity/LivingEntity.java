@@ -10,15 +10,10 @@ public interface LivingEntity extends Entity {
 
     Location getEyeLocation();
 
-    boolean hasAI();
-
     void setAI(boolean ai);
-
-    boolean isInvisible();
 
     void setInvisible(boolean invisible);
 
     boolean addPotionEffect(PotionEffect effect);
 
-    Collection<PotionEffect> getActivePotionEffects();
 }

@@ -7,8 +7,6 @@ import org.bukkit.inventory.ItemStack;
 public interface Player extends HumanEntity, CommandSender {
     boolean isOnline();
 
-    String getDisplayName();
-
     void kickPlayer(String message);
 
     void openBook(ItemStack book);

@@ -39,11 +39,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    // The data text last applied by Bukkit.getUnsafe().modifyItemStack (stand-in extra), or null.
-    public String getNbtText() {
-        return nbtText;
-    }
-
     public void setNbtText(String nbtText) {
         this.nbtText = nbtText;
     }

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface Merchant {
-    HumanEntity getTrader();
 
     boolean isTrading();
 }

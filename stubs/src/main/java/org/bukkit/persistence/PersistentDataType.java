@@ -5,15 +5,9 @@ public interface PersistentDataType<T, Z> {
     PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
-    Class<T> getPrimitiveType();
-
     Class<Z> getComplexType();
 
     record PrimitivePersistentDataType<P>(Class<P> type) implements PersistentDataType<P, P> {
-        @Override
-        public Class<P> getPrimitiveType() {
-            return type;
-        }
 
         @Override
         public Class<P> getComplexType() {

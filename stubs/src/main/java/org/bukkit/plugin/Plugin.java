@@ -17,8 +17,6 @@ public interface Plugin extends CommandExecutor {
 
     InputStream getResource(String filename);
 
-    void saveConfig();
-
     void saveDefaultConfig();
 
     void saveResource(String resourcePath, boolean replace);

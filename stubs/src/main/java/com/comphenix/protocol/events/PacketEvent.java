@@ -21,14 +21,6 @@ public class PacketEvent {
         return packet;
     }
 
-    public void setPacket(PacketContainer packet) {
-        this.packet = packet;
-    }
-
-    public PacketType getPacketType() {
-        return packet.getType();
-    }
-
     public Player getPlayer() {
         return player;
     }

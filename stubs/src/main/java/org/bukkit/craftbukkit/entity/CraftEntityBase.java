@@ -124,19 +124,6 @@ public class CraftEntityBase implements Entity {
     }
 
     @Override
-    public synchronized boolean addPassenger(Entity passenger) {
-        if (passenger == this || passengers.contains(passenger)) {
-            return false;
-        }
-        if (passenger.getVehicle() != null) {
-            passenger.getVehicle().removePassenger(passenger);
-        }
-        passengers.add(passenger);
-        ((CraftEntityBase) passenger).vehicle = this;
-        return true;
-    }
-
-    @Override
     public synchronized boolean removePassenger(Entity passenger) {
         if (passengers.remove(passenger)) {
             ((CraftEntityBase) passenger).vehicle = null;
@@ -150,28 +137,13 @@ public class CraftEntityBase implements Entity {
     }
 
     @Override
-    public boolean isGlowing() {
-        return glowing;
-    }
-
-    @Override
     public void setGlowing(boolean flag) {
         glowing = flag;
     }
 
     @Override
-    public boolean hasGravity() {
-        return gravity;
-    }
-
-    @Override
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
-    }
-
-    @Override
-    public boolean isPersistent() {
-        return persistent;
     }
 
     @Override

@@ -44,18 +44,8 @@ public class CraftLivingEntityBase extends CraftEntityBase implements LivingEnti
     }
 
     @Override
-    public boolean hasAI() {
-        return ai;
-    }
-
-    @Override
     public void setAI(boolean ai) {
         this.ai = ai;
-    }
-
-    @Override
-    public boolean isInvisible() {
-        return invisible;
     }
 
     @Override
@@ -69,8 +59,4 @@ public class CraftLivingEntityBase extends CraftEntityBase implements LivingEnti
         return true;
     }
 
-    @Override
-    public synchronized Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
-    }
 }

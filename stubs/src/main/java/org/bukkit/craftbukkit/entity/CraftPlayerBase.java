@@ -53,11 +53,6 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
     }
 
     @Override
-    public String getDisplayName() {
-        return name;
-    }
-
-    @Override
     public CraftServer getServer() {
         return server;
     }
@@ -193,11 +188,4 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
     public void handleClientPacket(Object packet) {
     }
 
-    @Override
-    public void closeInventory() {
-        if (openView.getTopInventory() instanceof CraftInventoryMerchantBase mi && mi.getMerchant() instanceof CraftMerchantBase m) {
-            m.setTrader(null);
-        }
-        openView = defaultView;
-    }
 }

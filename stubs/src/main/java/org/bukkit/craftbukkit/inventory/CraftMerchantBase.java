@@ -12,17 +12,8 @@ public class CraftMerchantBase implements Merchant {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTrader(HumanEntity trader) {
         this.trader = trader;
-    }
-
-    @Override
-    public HumanEntity getTrader() {
-        return trader;
     }
 
     @Override

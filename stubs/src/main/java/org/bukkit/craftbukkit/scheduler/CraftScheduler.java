@@ -141,10 +141,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     // Blocks until no async task is running or waiting for a pool thread (at most ten seconds).
     public void awaitAsync() {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -16,10 +16,6 @@ public class PlayerResourcePackStatusEvent extends PlayerEvent {
         this.status = resourcePackStatus;
     }
 
-    public UUID getID() {
-        return id;
-    }
-
     public Status getStatus() {
         return status;
     }
