@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Creates the items of every content folder's configs/**.yml, then loads their behaviours.
+ * Creates the items of every content folder's configs/**.yml, then loads their behaviours. The same walk registers
+ * the tree populators and liquids that the behaviours look up by name.
  */
 public final class ItemLoader {
     private ItemLoader() {
@@ -15,10 +16,21 @@ public final class ItemLoader {
         List<ItemDefinition> items = new ArrayList<>();
         for (File file : ContentPaths.getConfigFiles()) {
             ConfigFile config = new ConfigFile(file);
+            String namespace = config.getString("info.namespace");
+            if (config.isSection("tree_populators")) {
+                for (String name : (List<String>) config.getList("tree_populators")) {
+                    TreePopulator.populators.put(name, new TreePopulator(name));
+                }
+            }
+            if (config.isSection("liquids")) {
+                for (String key : (List<String>) config.getList("liquids")) {
+                    String name = namespace + ":" + key;
+                    locator.liquidTypes.put(name, new LiquidType(name));
+                }
+            }
             if (!config.isSection("items")) {
                 continue;
             }
-            String namespace = config.getString("info.namespace");
             for (String id : (List<String>) config.getList("items")) {
                 try {
                     ItemDefinition item = new ItemDefinition(config, namespace, id);

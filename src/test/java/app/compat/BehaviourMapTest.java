@@ -80,6 +80,15 @@ class BehaviourMapTest {
             behaviours:
               liquid_bucket: {name: demo:goo}
               liquid_analyzer: {}
+          acid_bucket: {behaviours: {liquid_bucket: {name: world:acid}}}
+          oak_sapling: {behaviours: {sapling: {tree_populator: magic_tree}}}
+          pine_sapling: {behaviours: {sapling: {tree_populator: pine}}}
+        """;
+    /** Another content folder, walked after demo's: the populators and liquids that demo's items name. */
+    static final String W = """
+        info: {namespace: world}
+        tree_populators: {magic_tree: {}, pine: {}}
+        liquids: {acid: {}}
         """;
     static final String B = """
         info:
@@ -148,7 +157,7 @@ class BehaviourMapTest {
 
     @Test
     void loadsBehavioursAtEnable() throws IOException {
-        start(null, "demo", A);
+        start(null, "demo", A, "world", W);
         GunBehaviour gun = behaviour("demo:blaster", "gun");
         assertSame(item("demo:bullet"), gun.projectile);
         assertEquals(List.of("gun", "hat", "music_disc"), item("demo:blaster").behaviourMap.behaviours.keySet().stream().sorted().toList());
@@ -200,17 +209,20 @@ class BehaviourMapTest {
         assertNotNull(behaviour("demo:ghoul_walk", "mob_animation"));
         assertEquals(EntityType.ZOMBIE, ((SpawnEggBehaviour) behaviour("demo:ghoul_egg", "spawn_egg")).entityType);
         assertNull(((LiquidBucketBehaviour) behaviour("demo:goo_bucket", "liquid_bucket")).liquid);
+        assertEquals("world:acid", ((LiquidBucketBehaviour) behaviour("demo:acid_bucket", "liquid_bucket")).liquid.name);
+        assertEquals("magic_tree", ((SaplingBehaviour) behaviour("demo:oak_sapling", "sapling")).populator.name);
+        assertEquals("pine", ((SaplingBehaviour) behaviour("demo:pine_sapling", "sapling")).populator.name);
         assertNotNull(behaviour("demo:goo_bucket", "liquid_analyzer"));
         for (String none : new String[]{"demo:bullet", "demo:oil", "demo:ghoul"}) {
             assertTrue(item(none).behaviourMap.behaviours.isEmpty(), none);
         }
         assertTrue(logged("Failed loading demo:ghoul in file " + file("demo") + " Download LibsDisguises: ci.md-5.net/job/LibsDisguises/"));
 
-        assertEquals(12, locator().behavioursByType.size());
+        assertEquals(13, locator().behavioursByType.size());
         assertEquals(Map.of("demo:stall", item("demo:stall")), locator().behavioursByType.get("furniture"));
         assertEquals(List.of("demo:blaster"), locator().namespacedIdsByType.get("gun"));
         assertEquals(List.of("blaster"), locator().idsByType.get("gun"));
-        assertEquals(Map.of("demo:goo_bucket", "demo:goo_bucket"), locator().liquidBucketItems);
+        assertEquals(Map.of("demo:goo_bucket", "demo:goo_bucket", "demo:acid_bucket", "demo:acid_bucket"), locator().liquidBucketItems);
     }
 
     @Test
