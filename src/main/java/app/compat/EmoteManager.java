@@ -29,6 +29,13 @@ public class EmoteManager {
         this.sessions.remove(player.getUniqueId());
     }
 
+    /**
+     * The emote definition of that name, or null.
+     */
+    public EmoteDefinition getDefinition(String name) {
+        return this.definitions.get(name);
+    }
+
     public void register(EmoteDefinition definition) {
         this.definitions.put(definition.getName(), definition);
     }

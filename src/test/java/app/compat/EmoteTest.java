@@ -158,7 +158,7 @@ class EmoteTest
     @Test
     void emoteValuesAreClampedStoredAndHeard()
     {
-        EmoteDefinition wave = EmoteManager.instance().definitions.get("wave_hello");
+        EmoteDefinition wave = EmoteManager.instance().getDefinition("wave_hello");
         Player a = server.join("A");
         EmoteValueStore store = PackFileLocator.instance().valueStore;
         assertEquals(2, store.loadValue(a, "wave_hello", -1));

@@ -14,9 +14,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -59,6 +61,7 @@ public class CraftServer implements Server {
     private final Map<String, CraftPlayerBase> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final CraftPluginManager pluginManager = new CraftPluginManager(this);
+    private final List<PluginClassLoader> pluginLoaders = new ArrayList<>();
     private final CraftScheduler scheduler = new CraftScheduler();
     private final ConsoleCommandSender console = new CraftConsoleCommandSender(this);
     private final BlockingQueue<Runnable> mainQueue = new LinkedBlockingQueue<>();
@@ -99,13 +102,30 @@ public class CraftServer implements Server {
         server.runOnMain(() -> {
             server.loadPlugins();
             int enabled = 0;
+            Set<Plugin> started = new HashSet<>();
             for (Plugin p : server.pluginManager.getPlugins()) {
-                server.pluginManager.enablePlugin(p);
+                server.enableAfterDependencies(p, started);
                 enabled += p.isEnabled() ? 1 : 0;
             }
             server.log("Done: " + enabled + " plug-in(s) enabled");
         });
         return server;
+    }
+
+    // Enables the present plug-ins that plugin's depend and softdepend name first, then plugin (each once).
+    private void enableAfterDependencies(Plugin plugin, Set<Plugin> started) {
+        if (!started.add(plugin)) {
+            return;
+        }
+        List<String> names = new ArrayList<>(plugin.getDescription().getDepend());
+        names.addAll(plugin.getDescription().getSoftDepend());
+        for (String name : names) {
+            Plugin dependency = pluginManager.getPlugin(name);
+            if (dependency != null) {
+                enableAfterDependencies(dependency, started);
+            }
+        }
+        pluginManager.enablePlugin(plugin);
     }
 
     public static CraftServer get() {
@@ -153,20 +173,43 @@ public class CraftServer implements Server {
         }
     }
 
-    /** Classes in a plug-in's jar come from the jar first, as on a server whose own class path lacks them. */
-    private static final class PluginClassLoader extends URLClassLoader {
+    /**
+     * Classes in a plug-in's jar come from the jar first, as on a server whose own class path lacks them, then from the
+     * server's classes, then from the other loaded plug-ins' jars.
+     */
+    private final class PluginClassLoader extends URLClassLoader {
         PluginClassLoader(URL jar) {
             super(new URL[]{jar}, CraftServer.class.getClassLoader());
+            pluginLoaders.add(this);
         }
 
         @Override
         protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+            Class<?> own = loadFromJar(name);
+            if (own != null) {
+                return own;
+            }
+            try {
+                return super.loadClass(name, resolve);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : pluginLoaders) {
+                    Class<?> found = other == this ? null : other.loadFromJar(name);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                throw e;
+            }
+        }
+
+        // The class from this jar alone, or null.
+        private Class<?> loadFromJar(String name) throws ClassNotFoundException {
             synchronized (getClassLoadingLock(name)) {
                 Class<?> loaded = findLoadedClass(name);
                 if (loaded == null && findResource(name.replace('.', '/') + ".class") != null) {
                     loaded = findClass(name);
                 }
-                return loaded != null ? loaded : super.loadClass(name, resolve);
+                return loaded;
             }
         }
     }
@@ -188,9 +231,7 @@ public class CraftServer implements Server {
                 if (m.get("permission") != null) {
                     command.setPermission(m.get("permission").toString());
                 }
-                Object aliases = m.get("aliases");
-                command.setAliases(aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
-                        : aliases != null ? List.of(aliases.toString()) : List.of());
+                command.setAliases(PluginDescriptionFile.names(m.get("aliases")));
                 register(description.getName().toLowerCase(), command);
             }
             pluginManager.plugins.add(plugin);
