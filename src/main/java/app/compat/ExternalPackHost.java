@@ -148,6 +148,7 @@ public class ExternalPackHost extends ResourcePack {
                     // Reads the whole remote body to compute SHA-1; this is the costly step the
                     // token check avoids.
                     hash = sha1Hex(connection.getInputStream());
+                    setCachedHash(hash);
                     connection.disconnect();
 
                     if (invalidUrl) {
@@ -174,8 +175,8 @@ public class ExternalPackHost extends ResourcePack {
                 then.run();
             }
 
-            // The cache is cleared only after `then` has run, and only for a valid URL.
-            if (!invalidUrl) {
+            // An invalid URL clears the stored token and hash, so that the next check does not skip it.
+            if (invalidUrl) {
                 clearCache();
             }
         }, 0L, 10L);

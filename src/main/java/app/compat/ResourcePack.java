@@ -296,6 +296,12 @@ public abstract class ResourcePack
         return cacheFile.getString("last_hash");
     }
 
+    void setCachedHash(String hash)
+    {
+        cacheFile.set("last_hash", hash);
+        cacheFile.save();
+    }
+
     /**
      * Follows 301, 302 and 303 redirects recursively with no limit. A Location starting with "/"
      * is resolved against the current scheme and authority. Returns null on a connection error.

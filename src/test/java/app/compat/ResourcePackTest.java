@@ -85,6 +85,7 @@ class ResourcePackTest
         write("contents/demo/resourcepack/pack.png", "png");
         ProtocolLibrary.getProtocolManager().clearSentPackets();
         server = TestServer.start(dir);
+        server.awaitAsync(); // the host's check of its URL at enable
         server.getPluginManager().registerEvents(new Listener()
         {
             @EventHandler
@@ -202,6 +203,22 @@ class ResourcePackTest
     }
 
     @Test
+    void aRestartSendsTheBuiltPackWithItsHash() throws Exception
+    {
+        start("self-host");
+        run("iazip");
+        server.shutdown();
+
+        start("self-host");
+        String hash = sha1(Files.readAllBytes(zip().toPath()));
+        CraftPlayerBase alex = join("alex");
+        tick(2);
+        CraftPlayerBase.PackRequest request = alex.getResourcePackRequests().get(0);
+        assertEquals("http://127.0.0.1:" + port + "/generated.zip#" + hash, request.url());
+        assertEquals(hash, request.hash());
+    }
+
+    @Test
     void externalHostChecksTheUrl() throws Exception
     {
         byte[] pack = "PK-not-really-a-zip".getBytes(StandardCharsets.UTF_8);
@@ -210,7 +227,8 @@ class ResourcePackTest
             String path = ex.getRequestURI().getPath();
             byte[] body = path.equals("/pack.zip") ? pack : "<html></html>".getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", path.equals("/pack.zip") ? "application/zip" : "text/html");
-            ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
+            if (path.equals("/pack.zip"))
+                ex.getResponseHeaders().set("Last-Modified", "Tue, 01 Dec 2026 10:00:00 GMT");
             ex.sendResponseHeaders(path.equals("/missing.zip") ? 404 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -221,9 +239,12 @@ class ResourcePackTest
         {
             externalUrl = base + "/pack.zip";
             start("external-host");
-            run("iazip");
             assertTrue(logged("[Pack] Checking resourcepack url: http://" + base + "/pack.zip"));
             assertTrue(logged("[Pack] URL is valid (external). URL: http://" + base + "/pack.zip"));
+            assertEquals(sha1(pack), manager().host.hash);
+            server.shutdown();
+            start("external-host");
+            assertTrue(logged("[Pack] URL should be valid. Remote file didn't change. Skipped hash calculation."));
             assertEquals(sha1(pack), manager().host.hash);
 
             Main.config.set("resource-pack.hosting.external-host.url", base + "/page.html");

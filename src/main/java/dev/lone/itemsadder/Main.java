@@ -92,7 +92,7 @@ public class Main extends JavaPlugin
         loadSettings();
         PackFileLocator.reset();
         ItemLoader.load(PackFileLocator.getInstance());
-        PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+        startPackManager();
         getCommand("iazip").setExecutor((sender, command, label, args) -> {
             PackGenerator.generate(sender, GenerateScope.ALL);
             return true;
@@ -160,13 +160,24 @@ public class Main extends JavaPlugin
         {
             loadSettings();
             PackFileLocator.getInstance().manager.shutdown();
-            PackFileLocator.getInstance().manager = new ResourcePackManager(this);
+            startPackManager();
         }
         finally
         {
             reloading = false;
         }
         sender.sendMessage(ChatColor.GREEN + "Configuration reloaded.");
+    }
+
+    /**
+     * A new resource pack manager, whose host builds its pack as /iazip's last step does: it checks the stored or
+     * external URL and takes the pack's hash, so that players get both after a restart or a reload.
+     */
+    private void startPackManager()
+    {
+        ResourcePackManager manager = new ResourcePackManager(this);
+        PackFileLocator.getInstance().manager = manager;
+        manager.host.buildPack(null, getServer().getConsoleSender());
     }
 
     /**

@@ -54,6 +54,9 @@ public class ProtocolManager {
             packet = event.getPacket();
         }
         record(sent, player, packet);
+        if (player instanceof CraftPlayerBase p) {
+            p.receivePacket(packet);
+        }
     }
 
     /** The receiving listeners see the packet as if the player had sent it; unless cancelled, the server gets it. */

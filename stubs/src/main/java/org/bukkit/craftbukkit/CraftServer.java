@@ -387,12 +387,15 @@ public class CraftServer implements Server {
                     log(event.getJoinMessage());
                 }
             }
-            case "quit", "packstatus", "as" -> {
+            case "quit", "packstatus", "as", "op" -> {
                 CraftPlayerBase player = (CraftPlayerBase) getPlayerExact(name);
                 if (player == null) {
                     log("Player " + name + " is not online");
                 } else if (words[0].equalsIgnoreCase("quit")) {
                     quit(player);
+                } else if (words[0].equalsIgnoreCase("op")) {
+                    player.setOp(true);
+                    log("Made " + name + " a server operator");
                 } else if (words[0].equalsIgnoreCase("packstatus")) {
                     packStatus(player, words.length > 2 ? words[2] : "");
                 } else {

@@ -157,12 +157,24 @@ public class CraftPlayerBase extends CraftLivingEntityBase implements Player {
         List<PackRequest> requests = new ArrayList<>();
         for (PacketContainer packet : ProtocolLibrary.getProtocolManager().getSentPackets(this)) {
             if (packet.getType() == PacketType.Play.Server.ADD_RESOURCE_PACK) {
-                String hash = packet.getStrings().read(1);
-                requests.add(new PackRequest(packet.getSpecificModifier(UUID.class).read(0), packet.getStrings().read(0),
-                        hash == null || hash.isEmpty() ? null : hash, packet.getStrings().read(2), packet.getBooleans().read(0)));
+                requests.add(packRequest(packet));
             }
         }
         return requests;
+    }
+
+    private static PackRequest packRequest(PacketContainer packet) {
+        String hash = packet.getStrings().read(1);
+        return new PackRequest(packet.getSpecificModifier(UUID.class).read(0), packet.getStrings().read(0),
+                hash == null || hash.isEmpty() ? null : hash, packet.getStrings().read(2), packet.getBooleans().read(0));
+    }
+
+    // A packet reached this client: a pack request is printed like a chat message.
+    public void receivePacket(PacketContainer packet) {
+        if (packet.getType() == PacketType.Play.Server.ADD_RESOURCE_PACK) {
+            PackRequest request = packRequest(packet);
+            server.log("[to " + name + "] Resource pack request: " + request.url() + " hash=" + request.hash());
+        }
     }
 
     @Override
