@@ -1307,10 +1307,13 @@ public class CustomEntityManager {
 
     /**
      * "idle" is left out of the emote names. The names list is replaced whole, so a list obtained
-     * earlier from getEmoteNames keeps its old contents.
+     * earlier from getEmoteNames keeps its old contents; the emote model ids and models are filled
+     * again from the registered models.
      */
     public void rebuildEmoteIndex() {
         final List newEmoteNames = new ArrayList();
+        this.emoteModelIds.clear();
+        this.emoteModels.clear();
         final RegisteredModel player = getInstance().getPlayerModel();
         if (player != null) {
             newEmoteNames.addAll(player.model.getAnimationsNames());
@@ -1367,10 +1370,11 @@ public class CustomEntityManager {
     }
 
     /**
-     * Suspended renderers are not finished here. A natural finish stops with playDeathSound true.
+     * Suspended renderers and sessions already closed (stopped, or replaced by a newer emote) are not
+     * finished here. A natural finish stops with playDeathSound true.
      */
     private void finishEmote(final RenderSession session) {
-        if (session.renderer.suspended) {
+        if (session.renderer.suspended || session.closed.get()) {
             return;
         }
         final PlayerEmoteEndEvent emoteEndEvent = new PlayerEmoteEndEvent(session.player, session.renderer.baseEntity.getName(null), PlayerEmoteEndEvent.Cause.FINISHED);

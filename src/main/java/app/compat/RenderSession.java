@@ -28,10 +28,9 @@ public class RenderSession {
     public void close() {
         EmoteManager.instance().removeSession(this.player);
         // Every call deregisters the session, but only the first sends the end message.
-        if (this.closed.get()) {
+        if (!this.closed.compareAndSet(false, true)) {
             return;
         }
-        this.closed.set(true);
         EmoteSender.sendEnd(this.player);
     }
 }

@@ -85,6 +85,12 @@ class EmoteTest
         assertTrue(wave.cancelOnTakeDamage && wave.cancelInAir);
         assertEquals(2, wave.frame);
         assertEquals(10, m.getModel("demo:wave").model.animations.get("cheer").length);
+
+        m.rebuildEmoteIndex();
+        assertEquals(List.of("demo:wave"), m.getEmoteModelIds());
+        m.clearModels();
+        m.rebuildEmoteIndex();
+        assertTrue(m.getEmoteModelIds().isEmpty() && m.getEmoteModels().isEmpty());
     }
 
     @Test
@@ -123,6 +129,20 @@ class EmoteTest
         assertEquals(EmoteResult.CANCELLED, m.playEmote(a, "wave_hello"));
         assertEquals(0, m.getEntityCount());
         assertNull(m.getEmotePlayer(a));
+
+        // the first emote ends and queues its finish; a new emote starts before that runs
+        events.cancel = false;
+        events.seen.clear();
+        m.playEmote(a, "wave_hello");
+        EmoteRenderer first = m.getEmoteEntity(a);
+        long start = first.currentTick;
+        for (int i = 0; i < 300 && first.currentTick < start + 12; ++i)
+            Thread.sleep(10);
+        m.playEmote(a, "wave_hello");
+        RenderSession second = m.getEmotePlayer(a);
+        server.tick(2);
+        assertSame(second, m.getEmotePlayer(a));
+        assertEquals(List.of("play wave_hello", "play wave_hello", "STOP wave_hello"), events.seen);
     }
 
     @Test
