@@ -24,6 +24,12 @@ public class AssetReference
         this(file.getAbsolutePath(), name);
     }
 
+    @Override
+    public boolean equals(Object o)
+    {
+        return o instanceof AssetReference && path.equals(((AssetReference) o).path) && name.equals(((AssetReference) o).name);
+    }
+
     /**
      * Hashes by name only; references to different files with the same name share a bucket.
      */

@@ -137,9 +137,7 @@ public class ExternalPackHost extends ResourcePack {
                         if (!isZip) {
                             ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not a zip file ("+ getName() +"). Type: " + contentType + " URL: " + urlO);
                         }
-                        if (!invalidUrl) {
-                            invalidUrl = !isZip;
-                        }
+                        invalidUrl = !isZip;
                     }
                     this.url = Long.toString(lastModified);
                     if (lastModified == 0) {

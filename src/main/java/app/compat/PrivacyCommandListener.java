@@ -7,7 +7,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Registers itself when constructed. Both handlers act only while host.awaitingPrivacyAnswer is
- * set, which canUseCommand does.
+ * set, which canUseCommand does; a player's answer counts only from an operator.
  */
 public class PrivacyCommandListener implements Registrable {
     private final PrivacyGatedHost host;
@@ -40,7 +40,7 @@ public class PrivacyCommandListener implements Registrable {
 
     @EventHandler
     private void onPlayerCommand(PlayerCommandPreprocessEvent event) {
-        if (!host.awaitingPrivacyAnswer) {
+        if (!host.awaitingPrivacyAnswer || !event.getPlayer().isOp()) {
             return;
         }
         if (event.getMessage().equalsIgnoreCase("/acceptprivacy")) {

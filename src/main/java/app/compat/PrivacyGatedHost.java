@@ -160,11 +160,9 @@ public abstract class PrivacyGatedHost extends ResourcePack {
                 } else {
                     String contentType = connection.getContentType();
                     long lastModified = connection.getLastModified();
-                    // An earlier invalid mark is kept; only a non-zip content type can set it
-                    // here.
-                    if (!invalidUrl) {
-                        invalidUrl = !isZipContentType(contentType);
-                    }
+                    // Only a non-zip content type marks it invalid here; an earlier mark is
+                    // cleared.
+                    invalidUrl = !isZipContentType(contentType);
                     // The url field holds a version token used as the URL fragment. It is the
                     // Last-Modified millis, or the ETag when the server sends none
                     // (getLastModified gives 0).
@@ -257,7 +255,7 @@ public abstract class PrivacyGatedHost extends ResourcePack {
 
     private void sendPrivacyBook(Player player) {
         // The ACCEPT and DECLINE buttons run the same commands the listener intercepts.
-        String json = "{pages:['[\"\",{\"text\":\"To use the automatic upload you have to accept the \",\"color\":\"gold\"},{\"text\":\"privacy policy.\",\"color\":\"dark_aqua\"},{\"text\":\"\\\\n\\\\n\",\"color\":\"reset\"},{\"text\":\"  \",\"color\":\"gold\"},{\"text\":\"Click here to\",\"underlined\":true,\"color\":\"blue\",\"clickEvent\":{\"action\":\"open_url\",\"value\":\"https://ploudos.com/privacypolicy/\"}},{\"text\":\" read it\",\"underlined\":true,\"color\":\"blue\"},{\"text\":\"\\\\n\\\\n\\\\n\\\\n   \",\"color\":\"reset\"},{\"text\":\"ACCEPT\",\"underlined\":true,\"color\":\"dark_green\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/acceptprivacy\"}},{\"text\":\"   \",\"color\":\"reset\"},{\"text\":\"DECLINE\",\"underlined\":true,\"color\":\"dark_red\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/declineprivacy\"}}]'],title:Book,author:\"http://minecraft.tools/\"}";
+        String json = "{pages:['[\"\",{\"text\":\"To use the automatic upload you have to accept the \",\"color\":\"gold\"},{\"text\":\"privacy policy.\",\"color\":\"dark_aqua\"},{\"text\":\"\\\\n\\\\n\",\"color\":\"reset\"},{\"text\":\"  \",\"color\":\"gold\"},{\"text\":\"Click here to\",\"underlined\":true,\"color\":\"blue\",\"clickEvent\":{\"action\":\"open_url\",\"value\":\"" + privacyUrl + "\"}},{\"text\":\" read it\",\"underlined\":true,\"color\":\"blue\"},{\"text\":\"\\\\n\\\\n\\\\n\\\\n   \",\"color\":\"reset\"},{\"text\":\"ACCEPT\",\"underlined\":true,\"color\":\"dark_green\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/acceptprivacy\"}},{\"text\":\"   \",\"color\":\"reset\"},{\"text\":\"DECLINE\",\"underlined\":true,\"color\":\"dark_red\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/declineprivacy\"}}]'],title:Book,author:\"http://minecraft.tools/\"}";
         PathUtil.openBook(player, json);
     }
 }

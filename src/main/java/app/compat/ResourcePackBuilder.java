@@ -88,9 +88,9 @@ public class ResourcePackBuilder {
             return false;
         }
 
-        // A real file overrides a bundled resource mapped to the same local path. The key is
+        // A real file overrides a bundled resource mapped to the same local path. The mapping is
         // removed even if the file itself turns out to be already scheduled below.
-        pathMappings.remove(normalizedLocalPath);
+        pathMappings.values().removeIf(mapped -> PathUtil.normalizePath((String) mapped).equals(normalizedLocalPath));
 
         if (scheduledFiles.containsKey(file)) {
             ConsoleLog.info("Skipped file because already scheduled for compression: " + PathUtil.absolutePath(file));
@@ -314,7 +314,7 @@ public class ResourcePackBuilder {
         for (File assetsRoot : PackFileLocator.getAssetRoots()) {
             for (File file : FileUtils.listFiles(assetsRoot, null, true)) {
                 // Maps each file to "assets" plus its path below the parent of the asset root.
-                // Example: root /p/assets, file /p/assets/ns/a.png gives "assets/ns/a.png".
+                // Example: root /p/assets/ns, file /p/assets/ns/a.png gives "assets/ns/a.png".
                 String assetPath = "assets" + file.getAbsolutePath().replace(assetsRoot.getParentFile().getAbsolutePath(), "");
                 String normalizedAssetPath = PathUtil.normalizePath(assetPath);
 

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -253,6 +254,9 @@ class ResourcePackTest
             Main.config.set("resource-pack.hosting.external-host.url", base + "/missing.zip");
             run("iazip");
             assertTrue(logged("[Pack] No resourcepack found in this URL."));
+            Main.config.set("resource-pack.hosting.external-host.url", base + "/pack.zip"); // the right file again
+            run("iazip");
+            assertFalse(manager().host.invalidUrl);
             Main.config.set("resource-pack.hosting.external-host.url", "");
             run("iazip");
             assertTrue(logged("[Pack] No URL set."));
@@ -287,11 +291,17 @@ class ResourcePackTest
         assertTrue(alex.getResourcePackRequests().get(0).url().startsWith(packUrl + "#"));
 
         // a failed upload keeps the stored URL
+        int up = uploads.getPort();
         uploads.stop();
         uploads = null;
         run("iazip");
         assertTrue(logged("[Pack] Upload to lobfile failed"));
         assertEquals(packUrl, YamlConfiguration.loadConfiguration(new File(data, "storage/cache/various/lobfile.yml")).getString("pack_url"));
+        assertTrue(manager().host.invalidUrl);
+        // the service is back: the next upload is valid again
+        uploads = new UploadService(up, "key1");
+        run("iazip");
+        assertFalse(manager().host.invalidUrl);
     }
 
     @Test
@@ -303,6 +313,10 @@ class ResourcePackTest
         File cacheFile = new File(data, "storage/cache/various/catbox.yml");
         run("as alex /iazip");
         assertNotNull(alex.getOpenedBook());
+        run("as alex /acceptprivacy"); // only an operator answers for the server
+        assertFalse(YamlConfiguration.loadConfiguration(cacheFile).getBoolean("accepted-privacy"));
+        assertTrue(told(alex, "Unknown command"));
+        run("op alex");
         run("as alex /declineprivacy");
         assertTrue(told(alex, "You declined the privacy policy!"));
         assertFalse(YamlConfiguration.loadConfiguration(cacheFile).getBoolean("accepted-privacy", true));
@@ -315,6 +329,21 @@ class ResourcePackTest
         assertTrue(packUrl.startsWith("http://127.0.0.1:" + uploads.getPort() + "/f/"), packUrl);
         assertTrue(logged("[Pack] Resourcepack URL is valid (catbox)"));
         assertTrue(alex.getResourcePackRequests().get(0).url().startsWith(packUrl + "#"));
+    }
+
+    @Test
+    void aFileTakesThePlaceOfTheBundledEntryOfItsPath() throws Exception
+    {
+        start("self-host");
+        write("own.mcmeta", "own");
+        ResourcePackBuilder builder = new ResourcePackBuilder(zip().getPath(), new HashSet<>(), false, false);
+        builder.addPathMapping("templates/pack.mcmeta", "pack.mcmeta");
+        assertTrue(builder.addFile(new File(data, "own.mcmeta"), "pack.mcmeta", false));
+        assertTrue(builder.compress(null));
+        try (ZipFile zip = new ZipFile(zip()))
+        {
+            assertEquals("own", new String(zip.getInputStream(zip.getEntry("pack.mcmeta")).readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test

@@ -120,6 +120,7 @@ class StartTest
         assertEquals("a/models/b.json", list.path);
         assertEquals(List.of("textures/x.png", "textures/y.png", "textures/x.png"),
                 list.references.stream().map(r -> r.path).toList());
+        assertEquals(list.references.get(0), list.references.get(2));
         assertThrows(IllegalArgumentException.class, () -> list.addReference("t/z.png", "z#1"));
     }
 }
