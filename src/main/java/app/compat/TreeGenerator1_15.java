@@ -102,11 +102,11 @@ public class TreeGenerator1_15 implements TreeGenerator {
 			object = BiomeDecoratorGroups.NORMAL_TREE;
 		}
 
-		config = (WorldGenFeatureTreeConfiguration) object;
+		config = object instanceof WorldGenFeatureTreeConfiguration ? (WorldGenFeatureTreeConfiguration) object : null;
 		int y;
-		// Configs that do not keep the given Y are placed on the world surface, and fail when
-		// water over the ocean floor is deeper than the allowed maximum.
-		if (!config.q) {
+		// Tree configs that do not keep the given Y are placed on the world surface, and fail when
+		// water over the ocean floor is deeper than the allowed maximum. Mushrooms keep the given Y.
+		if (config != null && !config.q) {
 			y = worldserver.getHighestBlockYAt(HeightMap.Type.OCEAN_FLOOR, blockposition).getY();
 			int y1 = worldserver.getHighestBlockYAt(HeightMap.Type.WORLD_SURFACE, blockposition).getY();
 			if (y1 - y > config.p) {

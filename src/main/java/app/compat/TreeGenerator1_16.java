@@ -90,11 +90,12 @@ public class TreeGenerator1_16 implements TreeGenerator {
 			object = BiomeDecoratorGroups.OAK;
 		}
 
-		WorldGenFeatureTreeConfiguration config = (WorldGenFeatureTreeConfiguration) object.f;
+		WorldGenFeatureTreeConfiguration config = object.f instanceof WorldGenFeatureTreeConfiguration
+				? (WorldGenFeatureTreeConfiguration) object.f : null;
 		int y;
-		// When the given Y is not kept, the config's heightmap picks the placement surface after
-		// the same water-depth check.
-		if (!config.e) {
+		// When a tree config does not keep the given Y, its heightmap picks the placement surface after
+		// the same water-depth check. Mushrooms and fungi keep the given Y.
+		if (config != null && !config.e) {
 			y = worldserver.getHighestBlockYAt(HeightMap.Type.OCEAN_FLOOR, blockposition).getY();
 			int y1 = worldserver.getHighestBlockYAt(HeightMap.Type.WORLD_SURFACE, blockposition).getY();
 			if (y1 - y > config.i) {

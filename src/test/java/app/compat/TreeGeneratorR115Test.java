@@ -50,4 +50,24 @@ class TreeGeneratorR115Test {
             server.shutdown();
         }
     }
+
+    @Test
+    void growsARedMushroomThroughItsOwnConfiguration(@TempDir Path dir) {
+        CraftServer server = TestServer.start(dir, version());
+        try {
+            World world = server.getWorlds().get(0);
+            world.getBlockAt(0, 63, 0).setType(Material.DIRT);
+            Map<Block, BlockData> placed = new LinkedHashMap<>();
+
+            assertTrue(TreeGeneratorHolder.getGenerator().generate(new Location(world, 0, 64, 0), TreeType.RED_MUSHROOM,
+                    (block, data) -> placed.put(block, data) == null, false));
+
+            assertEquals(Material.MUSHROOM_STEM, placed.get(world.getBlockAt(0, 64, 0)).getMaterial());
+            assertTrue(placed.values().stream().anyMatch(data -> data.getMaterial() == Material.RED_MUSHROOM_BLOCK));
+            assertEquals(Material.DIRT, world.getBlockAt(0, 63, 0).getType());
+            assertEquals(Material.AIR, world.getBlockAt(0, 64, 0).getType());
+        } finally {
+            server.shutdown();
+        }
+    }
 }

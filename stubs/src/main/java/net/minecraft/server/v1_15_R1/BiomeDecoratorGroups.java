@@ -18,6 +18,6 @@ public class BiomeDecoratorGroups {
     public static final WorldGenFeatureTreeConfiguration JUNGLE_BUSH = new WorldGenFeatureTreeConfiguration(JUNGLE_LOG, OAK_LEAVES, 1, 0);
     public static final WorldGenFeatureTreeConfiguration ACACIA_TREE = new WorldGenFeatureTreeConfiguration(ACACIA_LOG, ACACIA_LEAVES, 5, 0);
     public static final WorldGenFeatureTreeConfiguration DARK_OAK_TREE = new WorldGenFeatureTreeConfiguration(DARK_OAK_LOG, DARK_OAK_LEAVES, 6, 0);
-    public static final WorldGenFeatureConfiguration HUGE_RED_MUSHROOM = new WorldGenFeatureMushroomConfiguration();
-    public static final WorldGenFeatureConfiguration HUGE_BROWN_MUSHROOM = new WorldGenFeatureMushroomConfiguration();
+    public static final WorldGenFeatureConfiguration HUGE_RED_MUSHROOM = new WorldGenFeatureMushroomConfiguration(MUSHROOM_STEM, RED_MUSHROOM_BLOCK);
+    public static final WorldGenFeatureConfiguration HUGE_BROWN_MUSHROOM = new WorldGenFeatureMushroomConfiguration(MUSHROOM_STEM, BROWN_MUSHROOM_BLOCK);
 }

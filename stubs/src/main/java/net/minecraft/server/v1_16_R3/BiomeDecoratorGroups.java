@@ -19,13 +19,13 @@ public class BiomeDecoratorGroups {
     public static final WorldGenFeatureConfigured ACACIA = tree(ACACIA_LOG, ACACIA_LEAVES, 5, 1, 0);
     public static final WorldGenFeatureConfigured DARK_OAK = tree(DARK_OAK_LOG, DARK_OAK_LEAVES, 6, 2, 0);
     public static final WorldGenFeatureConfigured HUGE_RED_MUSHROOM =
-            new WorldGenFeatureConfigured(WorldGenerator.HUGE_RED_MUSHROOM, new WorldGenFeatureMushroomConfiguration());
+            new WorldGenFeatureConfigured(WorldGenerator.HUGE_RED_MUSHROOM, new WorldGenFeatureMushroomConfiguration(MUSHROOM_STEM, RED_MUSHROOM_BLOCK));
     public static final WorldGenFeatureConfigured HUGE_BROWN_MUSHROOM =
-            new WorldGenFeatureConfigured(WorldGenerator.HUGE_BROWN_MUSHROOM, new WorldGenFeatureMushroomConfiguration());
+            new WorldGenFeatureConfigured(WorldGenerator.HUGE_BROWN_MUSHROOM, new WorldGenFeatureMushroomConfiguration(MUSHROOM_STEM, BROWN_MUSHROOM_BLOCK));
     public static final WorldGenFeatureConfigured CRIMSON_FUNGI =
-            new WorldGenFeatureConfigured(WorldGenerator.HUGE_FUNGUS, new WorldGenFeatureMushroomConfiguration());
+            new WorldGenFeatureConfigured(WorldGenerator.HUGE_FUNGUS, new WorldGenFeatureMushroomConfiguration(CRIMSON_STEM, NETHER_WART_BLOCK));
     public static final WorldGenFeatureConfigured WARPED_FUNGI =
-            new WorldGenFeatureConfigured(WorldGenerator.HUGE_FUNGUS, new WorldGenFeatureMushroomConfiguration());
+            new WorldGenFeatureConfigured(WorldGenerator.HUGE_FUNGUS, new WorldGenFeatureMushroomConfiguration(WARPED_STEM, WARPED_WART_BLOCK));
 
     private static WorldGenFeatureConfigured tree(org.bukkit.Material trunk, org.bukkit.Material leaves, int height,
                                                   int width, int maxWaterDepth) {
