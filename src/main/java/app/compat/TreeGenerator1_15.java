@@ -158,9 +158,13 @@ public class TreeGenerator1_15 implements TreeGenerator {
 		// through the setter.
 		world.captureTreeGeneration = true;
 		world.captureBlockStates = true;
-		boolean grownTree = this.placeTree(location, world, treeType, bonemealed);
-		world.captureBlockStates = false;
-		world.captureTreeGeneration = false;
+		boolean grownTree;
+		try {
+			grownTree = this.placeTree(location, world, treeType, bonemealed);
+		} finally {
+			world.captureBlockStates = false;
+			world.captureTreeGeneration = false;
+		}
 		if (grownTree) {
 			Iterator states = world.capturedBlockStates.values().iterator();
 

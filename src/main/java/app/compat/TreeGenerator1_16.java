@@ -151,9 +151,13 @@ public class TreeGenerator1_16 implements TreeGenerator {
 		// Capture mode redirects the placed blocks to the setter instead of the world.
 		world.captureTreeGeneration = true;
 		world.captureBlockStates = true;
-		boolean grownTree = this.placeTree(location, world, treeType, bonemealed);
-		world.captureBlockStates = false;
-		world.captureTreeGeneration = false;
+		boolean grownTree;
+		try {
+			grownTree = this.placeTree(location, world, treeType, bonemealed);
+		} finally {
+			world.captureBlockStates = false;
+			world.captureTreeGeneration = false;
+		}
 		if (grownTree) {
 			Iterator states = world.capturedBlockStates.values().iterator();
 
