@@ -90,11 +90,12 @@ public class TreeGenerator1_16 implements TreeGenerator {
 			object = BiomeDecoratorGroups.OAK;
 		}
 
-		WorldGenFeatureTreeConfiguration config = (WorldGenFeatureTreeConfiguration) object.f;
+		WorldGenFeatureTreeConfiguration config = object.f instanceof WorldGenFeatureTreeConfiguration
+				? (WorldGenFeatureTreeConfiguration) object.f : null;
 		int y;
-		// When the given Y is not kept, the config's heightmap picks the placement surface after
-		// the same water-depth check.
-		if (!config.e) {
+		// When a tree config does not keep the given Y, its heightmap picks the placement surface after
+		// the same water-depth check. Mushrooms and fungi keep the given Y.
+		if (config != null && !config.e) {
 			y = worldserver.getHighestBlockYAt(HeightMap.Type.OCEAN_FLOOR, blockposition).getY();
 			int y1 = worldserver.getHighestBlockYAt(HeightMap.Type.WORLD_SURFACE, blockposition).getY();
 			if (y1 - y > config.i) {
@@ -150,9 +151,13 @@ public class TreeGenerator1_16 implements TreeGenerator {
 		// Capture mode redirects the placed blocks to the setter instead of the world.
 		world.captureTreeGeneration = true;
 		world.captureBlockStates = true;
-		boolean grownTree = this.placeTree(location, world, treeType, bonemealed);
-		world.captureBlockStates = false;
-		world.captureTreeGeneration = false;
+		boolean grownTree;
+		try {
+			grownTree = this.placeTree(location, world, treeType, bonemealed);
+		} finally {
+			world.captureBlockStates = false;
+			world.captureTreeGeneration = false;
+		}
 		if (grownTree) {
 			Iterator states = world.capturedBlockStates.values().iterator();
 
