@@ -36,10 +36,11 @@ public class MerchantOpenR220 implements MerchantHandler {
         if (recipes.isEmpty()) {
             return;
         }
-        // The original send is cancelled and the same packet is sent again at the end of the async
-        // task. If that task throws first, no merchant window is shown.
+        // The original send is cancelled and the same packet is sent again at the end of a task run
+        // on the server thread at the next tick, as it changes the merchant's live list. If that
+        // task throws first, no merchant window is shown.
         event.setCancelled(true);
-        AsyncRunner.run(() -> {
+        AsyncRunner.runSync(() -> {
             addCustomTradeItems(packet, event);
             // recipes is the list read before the task ran. The sizes differ only when
             // addCustomTradeItems wrote a shorter copy back into the packet.

@@ -29,8 +29,8 @@ import org.bukkit.inventory.MerchantInventory;
 public class MerchantPacketHandler implements MerchantHandler {
 	@Override
 	public void handlePacket(PacketEvent event) {
-		// Non-empty offers are held back and resent later from another thread; an empty list is
-		// let through untouched.
+		// Non-empty offers are held back and resent at the next tick from the server thread, which
+		// owns the merchant's live list; an empty list is let through untouched.
 		PacketPlayOutOpenWindowMerchant packet = (PacketPlayOutOpenWindowMerchant) event.getPacket().getHandle();
 
 		MerchantRecipeList recipes = packet.d();
@@ -38,11 +38,11 @@ public class MerchantPacketHandler implements MerchantHandler {
 		if (recipes.isEmpty())
 			return;
 
-		// Cancelling the original send is what lets the rewritten packet be resent after the async
-		// work finishes.
+		// Cancelling the original send is what lets the rewritten packet be resent after the
+		// scheduled work finishes.
 		event.setCancelled(true);
 
-		AsyncRunner.run(() -> {
+		AsyncRunner.runSync(() -> {
 			applyCachedRecipes(packet, event);
 
 			// A size change means recipes were trimmed from the packet, so the player is flagged
@@ -68,8 +68,7 @@ public class MerchantPacketHandler implements MerchantHandler {
 	}
 
 	/**
-	 * Synchronized so concurrent async runs for different players do not interleave edits to the
-	 * shared cache.
+	 * Synchronized so runs for different players do not interleave edits to the shared cache.
 	 */
 	private synchronized void applyCachedRecipes(PacketPlayOutOpenWindowMerchant packet, PacketEvent event) {
 		if (!(event.getPlayer().getOpenInventory().getTopInventory() instanceof CraftInventoryMerchant))

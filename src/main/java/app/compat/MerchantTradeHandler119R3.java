@@ -26,12 +26,12 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
     @Override
     public void handlePacket(PacketEvent packetEvent) {
         // Empty offer lists pass through untouched; otherwise the packet is held back and resent
-        // once trades are injected off the main thread.
+        // once trades are injected on the main thread at the next tick.
         var packet = (PacketPlayOutOpenWindowMerchant) packetEvent.getPacket().getHandle();
         var copy = packet.c();
         if (copy.isEmpty()) return;
         packetEvent.setCancelled(true);
-        AsyncRunner.run(() -> {
+        AsyncRunner.runSync(() -> {
             injectTrades(packet, packetEvent);
             // Compares against the list read before injection, since injection replaces the
             // packet's list.

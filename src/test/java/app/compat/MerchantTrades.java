@@ -79,7 +79,7 @@ abstract class MerchantTrades
     private List<PacketPlayOutOpenWindowMerchant> openMerchant()
     {
         player.openMerchant(merchant, true);
-        server.awaitAsync();
+        server.tick(1);
         return ProtocolLibrary.getProtocolManager().getSentPackets(player).stream()
                 .filter(c -> c.getType() == PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
                 .map(c -> (PacketPlayOutOpenWindowMerchant) c.getHandle()).toList();
@@ -145,5 +145,16 @@ abstract class MerchantTrades
         assertEquals(1, openMerchant().size());
         assertEquals(3, merchant.getMerchant().offers.size());
         assertNull(MerchantHandler.cache.getIfPresent(player));
+    }
+
+    @Test
+    void variantIsAddedInServerTick()
+    {
+        player.getHandle().inventory.items.set(0, custom("ruby", 2, 1));
+        player.openMerchant(merchant, true);
+        server.awaitAsync();
+        assertEquals(3, merchant.getMerchant().offers.size());
+        server.tick(1);
+        assertEquals(4, merchant.getMerchant().offers.size());
     }
 }
