@@ -84,10 +84,10 @@ public class MerchantOpenR120 implements MerchantHandler {
         }
         IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
                 .getMerchant()).getMerchant();
-        // A cached session means trades were appended on an earlier open. They are removed before
-        // the new set is computed.
+        // A cached session for this merchant means trades were appended on an earlier open. They
+        // are removed before the new set is computed.
         TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
-        if (cachedTradeIndex != null) {
+        if (cachedTradeIndex != null && cachedTradeIndex.merchant == merchant) {
             boolean removed = false;
             int index = 0;
             // Drop the trades that were appended after the original ones
@@ -156,7 +156,7 @@ public class MerchantOpenR120 implements MerchantHandler {
         // If no recipe matched, the cache, merchant and packet are all left as they are.
         if (newRecipes.isEmpty())
             return;
-        cache.put(player, new TradeSession(merchantPacket.a(), startIndex));
+        cache.put(player, new TradeSession(merchantPacket.a(), merchant, startIndex));
         // The extra trades go into the merchant's list. The packet receives only the copied list,
         // which does not hold them.
         merchant.ga().addAll(newRecipes);

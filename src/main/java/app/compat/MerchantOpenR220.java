@@ -84,10 +84,10 @@ public class MerchantOpenR220 implements MerchantHandler {
         }
         IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
                 .getMerchant()).getMerchant();
-        // A cached session means trades were appended on an earlier open. They are stripped before
-        // new ones are computed.
+        // A cached session for this merchant means trades were appended on an earlier open. They
+        // are stripped before new ones are computed.
         TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
-        if (cachedTradeIndex != null) {
+        if (cachedTradeIndex != null && cachedTradeIndex.merchant == merchant) {
             int index = 0;
             boolean removed = false;
             // Drop the trades that were appended after the original ones
@@ -156,7 +156,7 @@ public class MerchantOpenR220 implements MerchantHandler {
         // If no recipe matched, the cache, merchant and packet stay unchanged.
         if (newRecipes.isEmpty())
             return;
-        cache.put(player, new TradeSession(merchantPacket.a(), startIndex));
+        cache.put(player, new TradeSession(merchantPacket.a(), merchant, startIndex));
         // The extra trades go into the merchant's list. The packet receives only the copied list.
         merchant.gf().addAll(newRecipes);
         event.getPacket().getSpecificModifier(MerchantRecipeList.class).write(0, clean);

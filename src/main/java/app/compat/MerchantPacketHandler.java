@@ -87,10 +87,10 @@ public class MerchantPacketHandler implements MerchantHandler {
 		IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
 				.getMerchant()).getMerchant();
 
-		// A cached session means variant recipes were appended on an earlier open and must be
-		// removed before new ones are added.
+		// A cached session for this merchant means variant recipes were appended on an earlier open
+		// and must be removed before new ones are added.
 		TradeSession session = (TradeSession) cache.getIfPresent(player);
-		if (session != null) {
+		if (session != null && session.merchant == merchant) {
 			int i = 0;
 			boolean updated = false;
 			// Drop the recipes appended after the session's start index
@@ -181,7 +181,7 @@ public class MerchantPacketHandler implements MerchantHandler {
 
 		// The session is recorded before appending, so the start index refers to the list before
 		// the variants are added.
-		cache.put(player, new TradeSession(packet.a(), addedAfter));
+		cache.put(player, new TradeSession(packet.a(), merchant, addedAfter));
 		merchant.gg().addAll(processedRecipes);
 
 		// Write the trimmed recipe list back into the packet

@@ -76,10 +76,10 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         }
 
         IMerchant merchant = ((CraftMerchant) merchantInventory.getMerchant()).getMerchant();
-        // On reopen, offers injected earlier are removed from both the copy and the merchant, so
-        // they are not stacked twice.
+        // On reopen of the same merchant, offers injected earlier are removed from both the copy
+        // and the merchant, so they are not stacked twice.
         var previousSession = (TradeSession) MerchantHandler.cache.getIfPresent(player);
-        if (previousSession != null) {
+        if (previousSession != null && previousSession.merchant == merchant) {
             var modified = false;
             int index = 0;
             var iterator = offers.iterator();
@@ -155,7 +155,7 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         }
         if (recipeInList1.isEmpty()) return;
         // The session is saved only once at least one recipe is added.
-        MerchantHandler.cache.put(player, new TradeSession(packet.a(), index));
+        MerchantHandler.cache.put(player, new TradeSession(packet.a(), merchant, index));
         merchant.fU().addAll(recipeInList1);
         // The packet carries only the originals; the added recipes go to the merchant's list only.
         packetEvent.getPacket().getSpecificModifier(MerchantRecipeList.class).write(0, offers);

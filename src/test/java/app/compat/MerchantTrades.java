@@ -157,4 +157,21 @@ abstract class MerchantTrades
         server.tick(1);
         assertEquals(4, merchant.getMerchant().offers.size());
     }
+
+    @Test
+    void otherMerchantKeepsItsTradesAndFirstStillStrips()
+    {
+        player.getHandle().inventory.items.set(0, custom("ruby", 2, 1));
+        openMerchant();
+        CraftMerchantNms other = (CraftMerchantNms) Bukkit.createMerchant("Other");
+        for (int i = 1; i <= 5; i++)
+            other.getMerchant().offers.add(new MerchantRecipe(new ItemStack(EMERALD, i), null, new ItemStack(GEM, 1)));
+        player.openMerchant(other, true);
+        server.tick(1);
+        assertEquals(5, other.getMerchant().offers.size());
+
+        player.getHandle().inventory.items.set(0, new ItemStack(Items.a, 0));
+        openMerchant();
+        assertEquals(3, merchant.getMerchant().offers.size());
+    }
 }
