@@ -36,11 +36,11 @@ public class MerchantOpenR120 implements MerchantHandler {
         if (recipes.isEmpty()) {
             return;
         }
-        // The original send is cancelled and the same packet is sent again at the end of the async
-        // task. If that task throws before PacketSender.send, the player gets no merchant window
-        // at all.
+        // The original send is cancelled and the same packet is sent again at the end of a task run
+        // on the server thread at the next tick, as it changes the merchant's live list. If that
+        // task throws before PacketSender.send, the player gets no merchant window at all.
         event.setCancelled(true);
-        AsyncRunner.run(() -> {
+        AsyncRunner.runSync(() -> {
             addCustomTradeItems(packet, event);
             // recipes is the list read before the task ran. The sizes can differ only when
             // addCustomTradeItems wrote a shorter copy back into the packet.
@@ -84,10 +84,10 @@ public class MerchantOpenR120 implements MerchantHandler {
         }
         IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
                 .getMerchant()).getMerchant();
-        // A cached session means trades were appended on an earlier open. They are removed before
-        // the new set is computed.
+        // A cached session for this merchant means trades were appended on an earlier open. They
+        // are removed before the new set is computed.
         TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
-        if (cachedTradeIndex != null) {
+        if (cachedTradeIndex != null && cachedTradeIndex.merchant == merchant) {
             boolean removed = false;
             int index = 0;
             // Drop the trades that were appended after the original ones
@@ -156,7 +156,7 @@ public class MerchantOpenR120 implements MerchantHandler {
         // If no recipe matched, the cache, merchant and packet are all left as they are.
         if (newRecipes.isEmpty())
             return;
-        cache.put(player, new TradeSession(merchantPacket.a(), startIndex));
+        cache.put(player, new TradeSession(merchantPacket.a(), merchant, startIndex));
         // The extra trades go into the merchant's list. The packet receives only the copied list,
         // which does not hold them.
         merchant.ga().addAll(newRecipes);

@@ -29,8 +29,8 @@ import org.bukkit.inventory.MerchantInventory;
 public class MerchantPacketHandler implements MerchantHandler {
 	@Override
 	public void handlePacket(PacketEvent event) {
-		// Non-empty offers are held back and resent later from another thread; an empty list is
-		// let through untouched.
+		// Non-empty offers are held back and resent at the next tick from the server thread, which
+		// owns the merchant's live list; an empty list is let through untouched.
 		PacketPlayOutOpenWindowMerchant packet = (PacketPlayOutOpenWindowMerchant) event.getPacket().getHandle();
 
 		MerchantRecipeList recipes = packet.d();
@@ -38,11 +38,11 @@ public class MerchantPacketHandler implements MerchantHandler {
 		if (recipes.isEmpty())
 			return;
 
-		// Cancelling the original send is what lets the rewritten packet be resent after the async
-		// work finishes.
+		// Cancelling the original send is what lets the rewritten packet be resent after the
+		// scheduled work finishes.
 		event.setCancelled(true);
 
-		AsyncRunner.run(() -> {
+		AsyncRunner.runSync(() -> {
 			applyCachedRecipes(packet, event);
 
 			// A size change means recipes were trimmed from the packet, so the player is flagged
@@ -68,8 +68,7 @@ public class MerchantPacketHandler implements MerchantHandler {
 	}
 
 	/**
-	 * Synchronized so concurrent async runs for different players do not interleave edits to the
-	 * shared cache.
+	 * Synchronized so runs for different players do not interleave edits to the shared cache.
 	 */
 	private synchronized void applyCachedRecipes(PacketPlayOutOpenWindowMerchant packet, PacketEvent event) {
 		if (!(event.getPlayer().getOpenInventory().getTopInventory() instanceof CraftInventoryMerchant))
@@ -88,10 +87,10 @@ public class MerchantPacketHandler implements MerchantHandler {
 		IMerchant merchant = ((CraftMerchant) ((CraftInventoryMerchant) player.getOpenInventory().getTopInventory())
 				.getMerchant()).getMerchant();
 
-		// A cached session means variant recipes were appended on an earlier open and must be
-		// removed before new ones are added.
+		// A cached session for this merchant means variant recipes were appended on an earlier open
+		// and must be removed before new ones are added.
 		TradeSession session = (TradeSession) cache.getIfPresent(player);
-		if (session != null) {
+		if (session != null && session.merchant == merchant) {
 			int i = 0;
 			boolean updated = false;
 			// Drop the recipes appended after the session's start index
@@ -182,7 +181,7 @@ public class MerchantPacketHandler implements MerchantHandler {
 
 		// The session is recorded before appending, so the start index refers to the list before
 		// the variants are added.
-		cache.put(player, new TradeSession(packet.a(), addedAfter));
+		cache.put(player, new TradeSession(packet.a(), merchant, addedAfter));
 		merchant.gg().addAll(processedRecipes);
 
 		// Write the trimmed recipe list back into the packet

@@ -79,7 +79,7 @@ abstract class MerchantTrades
     private List<PacketPlayOutOpenWindowMerchant> openMerchant()
     {
         player.openMerchant(merchant, true);
-        server.awaitAsync();
+        server.tick(1);
         return ProtocolLibrary.getProtocolManager().getSentPackets(player).stream()
                 .filter(c -> c.getType() == PacketType.Play.Server.OPEN_WINDOW_MERCHANT)
                 .map(c -> (PacketPlayOutOpenWindowMerchant) c.getHandle()).toList();
@@ -145,5 +145,33 @@ abstract class MerchantTrades
         assertEquals(1, openMerchant().size());
         assertEquals(3, merchant.getMerchant().offers.size());
         assertNull(MerchantHandler.cache.getIfPresent(player));
+    }
+
+    @Test
+    void variantIsAddedInServerTick()
+    {
+        player.getHandle().inventory.items.set(0, custom("ruby", 2, 1));
+        player.openMerchant(merchant, true);
+        server.awaitAsync();
+        assertEquals(3, merchant.getMerchant().offers.size());
+        server.tick(1);
+        assertEquals(4, merchant.getMerchant().offers.size());
+    }
+
+    @Test
+    void otherMerchantKeepsItsTradesAndFirstStillStrips()
+    {
+        player.getHandle().inventory.items.set(0, custom("ruby", 2, 1));
+        openMerchant();
+        CraftMerchantNms other = (CraftMerchantNms) Bukkit.createMerchant("Other");
+        for (int i = 1; i <= 5; i++)
+            other.getMerchant().offers.add(new MerchantRecipe(new ItemStack(EMERALD, i), null, new ItemStack(GEM, 1)));
+        player.openMerchant(other, true);
+        server.tick(1);
+        assertEquals(5, other.getMerchant().offers.size());
+
+        player.getHandle().inventory.items.set(0, new ItemStack(Items.a, 0));
+        openMerchant();
+        assertEquals(3, merchant.getMerchant().offers.size());
     }
 }
