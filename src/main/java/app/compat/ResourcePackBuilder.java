@@ -329,8 +329,7 @@ public class ResourcePackBuilder {
                     continue;
                 }
 
-                String absolutePath = PathUtil.absolutePath(file);
-                if (ResourcePackBuilder.isValidAssetPath(absolutePath)) {
+                if (ResourcePackBuilder.isValidAssetPath(normalizedAssetPath)) {
                     addFile(file, normalizedAssetPath, false);
                 }
             }
@@ -367,7 +366,7 @@ public class ResourcePackBuilder {
             if (pathParts.length < 2) {
                 namespace = null;
             } else {
-                namespace = pathParts[1];
+                namespace = pathParts[0];
                 localPath = localPath.substring(localPath.indexOf(namespace));
             }
 

@@ -82,6 +82,7 @@ class ResourcePackTest
         write(assets + "demo/textures/item/ruby.png", "ruby");
         write(assets + "demo/textures/item/Ruby_Big.png", "big");
         write(assets + "demo/notes.yml", "a: b");
+        write("contents/Extra/resourcepack/assets/demo/textures/item/gem.png", "gem");
         write(assets + "minecraft/sounds.json", "{\"demo.ding\": {\"sounds\": [\"demo/ding\"]}}");
         write("contents/demo/resourcepack/pack.png", "png");
         ProtocolLibrary.getProtocolManager().clearSentPackets();
@@ -170,12 +171,12 @@ class ResourcePackTest
         {
             List<String> names = zip.stream().map(e -> e.getName()).toList();
             assertTrue(names.containsAll(List.of("pack.mcmeta", "pack.png", "assets/demo/textures/item/ruby.png",
-                    "assets/minecraft/sounds.json")), names.toString());
-            assertEquals(4, names.size(), names.toString());
+                    "assets/demo/textures/item/gem.png", "assets/minecraft/sounds.json")), names.toString());
+            assertEquals(5, names.size(), names.toString());
             String sounds = new String(zip.getInputStream(zip.getEntry("assets/minecraft/sounds.json")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(sounds.contains("demo.ding") && sounds.contains("internal.block.wood.break"), sounds);
         }
-        assertTrue(logged("Invalid character in folders/name of file: contents/demo/resourcepack/assets/demo/textures/item/Ruby_Big.png"));
+        assertTrue(logged("Invalid character in folders/name of file: assets/demo/textures/item/Ruby_Big.png"));
         assertTrue(logged("[Pack] Saved into "));
         assertTrue(manager().debugger.ready);
         assertEquals(sha1(Files.readAllBytes(zip().toPath())), manager().debugger.getHashHex());
