@@ -450,7 +450,15 @@ public class BehaviourMap {
             mob.setBossBarColor(this.item.getConfig().getStringOrDefault(path + ".boss_bar.color", null));
             mob.setMovementSpeed(this.item.getConfig().get(path + ".speed.movement", -1.0D));
             mob.setFlyingSpeed(this.item.getConfig().get(path + ".speed.flying", -1.0D));
-            mob.setWitherProjectile(EntityType.valueOf(this.item.getConfig().getStringOrDefault(path + ".special.wither_projectile", "WITHER_SKULL")));
+            mob.setWitherProjectile(
+               this.item.getConfig().get(
+                  path + ".special.wither_projectile",
+                  EntityType.WITHER_SKULL,
+                  (Consumer<String>) invalidType -> ConsoleLog.error(
+                     "Entity type '" + invalidType + "' not valid for item '" + this.item.getNamespacedID() + "'. File " + this.item.getConfig().getFilePath()
+                  )
+               )
+            );
 
             ConfigurationSection potionEffects = this.item.getConfig().getConfigurationSection(path + ".potion_effects");
             if (potionEffects != null) {
@@ -458,9 +466,19 @@ public class BehaviourMap {
                // Both trailing false arguments are the ambient and particle flags of the Bukkit
                // PotionEffect constructor.
                for (String effectKey : potionEffects.getKeys(false)) {
+                  // An unknown or missing type is logged and that effect is skipped.
+                  String effectName = potionEffects.getString(effectKey + ".type");
+                  PotionEffectType effectType = effectName != null ? PotionEffectType.getByName(effectName) : null;
+                  if (effectType == null) {
+                     ConsoleLog.error(
+                        "Potion effect type '" + effectName + "' not valid for item '" + this.item.getNamespacedID() + "'. File " + this.item.getConfig().getFilePath()
+                     );
+                     continue;
+                  }
+
                   mob.addPotionEffect(
                      new PotionEffect(
-                        PotionEffectType.getByName(potionEffects.getString(effectKey + ".type")),
+                        effectType,
                         potionEffects.getInt(effectKey + ".duration"),
                         potionEffects.getInt(effectKey + ".amplifier"),
                         false,
@@ -511,7 +529,7 @@ public class BehaviourMap {
                   this.item,
                   (LiquidType) PackFileLocator.getInstance().liquidTypes.get(this.item.getConfig().getStringOrDefault(path + ".name", null))
                );
-               if (liquidBucket != null) {
+               if (liquidBucket.liquid != null) {
                   this.behaviours.put("liquid_bucket", liquidBucket);
                   // Records which item owns this bucket, keyed by the namespaced ID of the
                   // behaviour's item.
@@ -599,9 +617,9 @@ public class BehaviourMap {
             break;
          }
 
-         // Furniture and vehicles read their break/place sounds from each behaviour section
+         // Furniture and vehicles read their break/place sounds from their own behaviour section
          SoundBehaviour soundBehaviour = this.getSoundBehaviour();
-         if (soundBehaviour != null) {
+         if (soundBehaviour != null && soundBehaviour == this.behaviours.get(name)) {
             soundBehaviour.sounds
                .setBreakSound(
                   this.item.getConfig().getStringOrDefault(path + ".sound.break.name", "minecraft:entity.armor_stand.break"),
@@ -622,16 +640,17 @@ public class BehaviourMap {
 
    /**
     * Adds this item to three locator indexes for each behaviour key. The maps overwrite by
-    * namespaced ID, but the lists append, so each call adds the item's IDs again.
+    * namespaced ID; the lists get the item's IDs only when the map did not hold it under that key yet.
     */
    private void registerBehaviours(PackFileLocator locator) {
       for (Map.Entry entry : (Set<Map.Entry>) this.behaviours.entrySet()) {
-         ((HashMap) locator.behavioursByType.computeIfAbsent((String) entry.getKey(), (Function<String, HashMap>) key -> new HashMap<>()))
-            .put(this.item.getNamespacedID(), this.item);
-         ((List) locator.namespacedIdsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
-            .add(this.item.getNamespacedID());
-         ((List) locator.idsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
-            .add(this.item.getId());
+         if (((HashMap) locator.behavioursByType.computeIfAbsent((String) entry.getKey(), (Function<String, HashMap>) key -> new HashMap<>()))
+            .put(this.item.getNamespacedID(), this.item) == null) {
+            ((List) locator.namespacedIdsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
+               .add(this.item.getNamespacedID());
+            ((List) locator.idsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
+               .add(this.item.getId());
+         }
       }
    }
 
@@ -655,7 +674,7 @@ public class BehaviourMap {
 
    /**
     * Behaviours the target already has are kept. Only missing keys are filled, with per-target
-    * copies from copyFor.
+    * copies from copyFor, and the target is registered under them.
     */
    public void copyBehavioursTo(PackFileLocator locator, ItemDefinition target) {
       for (Map.Entry entry : (Set<Map.Entry>) this.behaviours.entrySet()) {
@@ -666,7 +685,6 @@ public class BehaviourMap {
          target.behaviourMap.behaviours.put((String) entry.getKey(), copy);
       }
 
-      // Registration uses this.item, the same item loadBehaviours registered.
-      this.registerBehaviours(locator);
+      target.behaviourMap.registerBehaviours(locator);
    }
 }

@@ -74,6 +74,10 @@ class BehaviourMapTest {
                 boss_bar: {enabled: true, style: SEGMENTED_10, color: RED}
                 max_health: 40
                 potion_effects: {fast: {type: SPEED, duration: 200, amplifier: 1}}
+          wraith:
+            behaviours:
+              mob: {special: {wither_projectile: skullz}, potion_effects: {a: {type: SPEEDY}, b: {type: GLOWING, duration: 40}}}
+              mob_animation: {}
           ghoul_walk: {behaviours: {mob_animation: {}}}
           ghoul_egg: {behaviours: {spawn_egg: {type: ZOMBIE}}}
           goo_bucket:
@@ -208,7 +212,7 @@ class BehaviourMapTest {
 
         assertNotNull(behaviour("demo:ghoul_walk", "mob_animation"));
         assertEquals(EntityType.ZOMBIE, ((SpawnEggBehaviour) behaviour("demo:ghoul_egg", "spawn_egg")).entityType);
-        assertNull(((LiquidBucketBehaviour) behaviour("demo:goo_bucket", "liquid_bucket")).liquid);
+        assertNull(behaviour("demo:goo_bucket", "liquid_bucket"));
         assertEquals("world:acid", ((LiquidBucketBehaviour) behaviour("demo:acid_bucket", "liquid_bucket")).liquid.name);
         assertEquals("magic_tree", ((SaplingBehaviour) behaviour("demo:oak_sapling", "sapling")).populator.name);
         assertEquals("pine", ((SaplingBehaviour) behaviour("demo:pine_sapling", "sapling")).populator.name);
@@ -222,7 +226,7 @@ class BehaviourMapTest {
         assertEquals(Map.of("demo:stall", item("demo:stall")), locator().behavioursByType.get("furniture"));
         assertEquals(List.of("demo:blaster"), locator().namespacedIdsByType.get("gun"));
         assertEquals(List.of("blaster"), locator().idsByType.get("gun"));
-        assertEquals(Map.of("demo:goo_bucket", "demo:goo_bucket", "demo:acid_bucket", "demo:acid_bucket"), locator().liquidBucketItems);
+        assertEquals(Map.of("demo:acid_bucket", "demo:acid_bucket"), locator().liquidBucketItems);
     }
 
     @Test
@@ -243,7 +247,8 @@ class BehaviourMapTest {
             "No trades_list found for item 'oops:shop'" + file,
             "Cannot create sapling 'oops:seedling'. tree_populator 'nope' doesn't exist" + file,
             "Cannot add spawn_egg behaviour  to  'oops:egg' failed to load" + file,
-            "Failed loading item oops:stand" + file}) {
+            "Failed loading item oops:stand" + file,
+            "Cannot add liquid_bucket behaviour  to  'demo:goo_bucket' failed to load. File " + file("demo")}) {
             assertTrue(logged(error), error);
         }
         FuelBehaviour fuel = behaviour("oops:hot_coal", "fuel");
@@ -283,11 +288,19 @@ class BehaviourMapTest {
         assertEquals(EntityType.WITHER_SKULL, mob.witherProjectile);
         PotionEffect effect = mob.potionEffects.get(0);
         assertEquals(List.of(PotionEffectType.SPEED, 200, 1), List.of(effect.getType(), effect.getDuration(), effect.getAmplifier()));
+
+        // Bad names in a mob are reported; the mob keeps the rest and the item's later behaviours load.
+        item("demo:wraith").behaviourMap.loadBehaviours(locator());
+        assertTrue(logged("Entity type 'skullz' not valid for item 'demo:wraith'. File " + file("demo")));
+        assertTrue(logged("Potion effect type 'SPEEDY' not valid for item 'demo:wraith'. File " + file("demo")));
+        MobBehaviour wraith = behaviour("demo:wraith", "mob");
+        assertEquals(List.of(PotionEffectType.GLOWING), wraith.potionEffects.stream().map(PotionEffect::getType).toList());
+        assertNotNull(behaviour("demo:wraith", "mob_animation"));
     }
 
     @Test
-    void soundsComeFromEachBehaviourSection() throws IOException {
-        // An entry after furniture resets its sounds to that entry's keys or the defaults.
+    void soundsComeFromTheirOwnSection() throws IOException {
+        // An entry after furniture leaves its sounds as furniture's section set them.
         start(null, "demo", A, "moved", """
             info: {namespace: moved}
             items:
@@ -300,7 +313,7 @@ class BehaviourMapTest {
         assertEquals(List.of("minecraft:entity.armor_stand.break", 1.0F, 0.8F, "minecraft:block.wood.place", 1.0F, 1.2F),
             List.of(stall.breakSound, stall.breakVolume, stall.breakPitch, stall.placeSound, stall.placeVolume, stall.placePitch));
         PlaceBreakSounds after = ((FurnitureBehaviour) behaviour("moved:stall", "furniture")).sounds;
-        assertEquals(0.8F, after.placePitch);
+        assertEquals(1.2F, after.placePitch);
     }
 
     @Test
@@ -315,8 +328,11 @@ class BehaviourMapTest {
             assertSame(bullet, copy.getItem());
             assertNotSame(item("demo:blaster").behaviourMap.getBehaviour(name), copy);
         }
-        assertEquals(List.of("demo:blaster", "demo:blaster"), locator().namespacedIdsByType.get("gun"));
-        assertFalse(((Map<?, ?>) locator().behavioursByType.get("gun")).containsKey("demo:bullet"));
+        // The target is indexed under the copied keys, once, like a loaded item; the source is not added again.
+        assertEquals(List.of("demo:blaster", "demo:bullet"), locator().namespacedIdsByType.get("gun"));
+        assertEquals(List.of("blaster", "bullet"), locator().idsByType.get("gun"));
+        assertSame(bullet, ((Map<?, ?>) locator().behavioursByType.get("gun")).get("demo:bullet"));
+        assertEquals(List.of("demo:bullet", "demo:blaster"), locator().namespacedIdsByType.get("hat"));
 
         item("demo:stall").behaviourMap.copyBehavioursTo(locator(), bullet);
         FurnitureBehaviour copied = (FurnitureBehaviour) bullet.behaviourMap.getBehaviour("furniture");
