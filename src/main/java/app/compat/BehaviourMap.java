@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -86,8 +84,8 @@ public class BehaviourMap {
          case "fuel": {
             int burnTicks = this.item.getConfig().get(path + ".burn_ticks", 1600);
             // Burn time is stored as a short
-            if (burnTicks > 32767) {
-               burnTicks = 32767;
+            if (burnTicks > Short.MAX_VALUE) {
+               burnTicks = Short.MAX_VALUE;
                ConsoleLog.warn(
                   "'burn_ticks' for fuel '"
                      + this.item.getNamespacedID()
@@ -101,7 +99,7 @@ public class BehaviourMap {
                // Invalid machine names are logged and skipped, so the fuel is still added with the
                // remaining machines. The name is upper-cased before valueOf, so lowercase names
                // resolve as long as isValid accepts them.
-               for (String machine : (List<String>) this.item.getConfig().getStringList(path + ".machines")) {
+               for (String machine : this.item.getConfig().getStringList(path + ".machines")) {
                   if (EnumNames.isValid(machine, Material.class)) {
                      fuel.machines.add(Material.valueOf(machine.toUpperCase()));
                      continue;
@@ -198,7 +196,7 @@ public class BehaviourMap {
             EntityType entityType = this.item.getConfig().get(
                path + ".entity",
                EntityType.ARMOR_STAND,
-               (Consumer<String>) invalidType -> ConsoleLog.error(
+               invalidType -> ConsoleLog.error(
                   "Entity type '" + invalidType + "' not valid for item '" + this.item.getNamespacedID() + "'. File " + this.item.getConfig().getFilePath()
                )
             );
@@ -390,7 +388,7 @@ public class BehaviourMap {
             // The mobs setting is checked before LibsDisguises. A disabled feature is only logged
             // as info, while a missing plugin is an error; both leave the item without a mob
             // behaviour.
-            if (!R.mobsEnabled) {
+            if (!MobSettings.mobsEnabled) {
                // The pack folder prefix is stripped only for the console message.
                ConsoleLog.info(
                   ChatColor.YELLOW
@@ -454,7 +452,7 @@ public class BehaviourMap {
                this.item.getConfig().get(
                   path + ".special.wither_projectile",
                   EntityType.WITHER_SKULL,
-                  (Consumer<String>) invalidType -> ConsoleLog.error(
+                  invalidType -> ConsoleLog.error(
                      "Entity type '" + invalidType + "' not valid for item '" + this.item.getNamespacedID() + "'. File " + this.item.getConfig().getFilePath()
                   )
                )
@@ -527,7 +525,7 @@ public class BehaviourMap {
                && Main.settings.get("liquids.enabled", true)) {
                LiquidBucketBehaviour liquidBucket = new LiquidBucketBehaviour(
                   this.item,
-                  (LiquidType) PackFileLocator.getInstance().liquidTypes.get(this.item.getConfig().getStringOrDefault(path + ".name", null))
+                  PackFileLocator.getInstance().liquidTypes.get(this.item.getConfig().getStringOrDefault(path + ".name", null))
                );
                if (liquidBucket.liquid != null) {
                   this.behaviours.put("liquid_bucket", liquidBucket);
@@ -596,7 +594,7 @@ public class BehaviourMap {
 
             // Populators are looked up by name in the static registry, so it must be filled before
             // items load.
-            TreePopulator populator = (TreePopulator) TreePopulator.populators.get(populatorName);
+            TreePopulator populator = TreePopulator.populators.get(populatorName);
             if (populator == null) {
                ConsoleLog.error(
                   "Cannot create sapling '"
@@ -644,11 +642,11 @@ public class BehaviourMap {
     */
    private void registerBehaviours(PackFileLocator locator) {
       for (Map.Entry entry : (Set<Map.Entry>) this.behaviours.entrySet()) {
-         if (((HashMap) locator.behavioursByType.computeIfAbsent((String) entry.getKey(), (Function<String, HashMap>) key -> new HashMap<>()))
+         if (((HashMap) locator.behavioursByType.computeIfAbsent(entry.getKey(), key -> new HashMap<>()))
             .put(this.item.getNamespacedID(), this.item) == null) {
-            ((List) locator.namespacedIdsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
+            ((List) locator.namespacedIdsByType.computeIfAbsent(entry.getKey(), key -> new ArrayList<>()))
                .add(this.item.getNamespacedID());
-            ((List) locator.idsByType.computeIfAbsent((String) entry.getKey(), (Function<String, List>) key -> new ArrayList<>()))
+            ((List) locator.idsByType.computeIfAbsent(entry.getKey(), key -> new ArrayList<>()))
                .add(this.item.getId());
          }
       }
@@ -682,7 +680,7 @@ public class BehaviourMap {
             continue;
          }
          Behaviour copy = ((Behaviour) entry.getValue()).copyFor(target);
-         target.behaviourMap.behaviours.put((String) entry.getKey(), copy);
+         target.behaviourMap.behaviours.put(entry.getKey(), copy);
       }
 
       target.behaviourMap.registerBehaviours(locator);

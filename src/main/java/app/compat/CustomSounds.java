@@ -1,9 +1,7 @@
 package app.compat;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import lonelibs.com.alibaba.fastjson2.JSONException;
 import lonelibs.com.alibaba.fastjson2.JSONObject;
@@ -15,7 +13,7 @@ public class CustomSounds
         JSONObject result = new JSONObject();
         // Pack folders are merged in list order, so a later folder's sounds.json overrides
         // same-named events from earlier folders; a folder without the file is skipped.
-        for (File folder : (List<File>) PackFileLocator.getInstance().folders)
+        for (File folder : PackFileLocator.getInstance().folders)
         {
             File packSounds = new File(folder, "minecraft/sounds.json");
             if (!packSounds.exists()) continue;
@@ -50,7 +48,7 @@ public class CustomSounds
         final JsonResource blocksSounds = new JsonResource("templates/custom_blocks_sounds.json");
         if (!blocksSounds.hasError())
         {
-            for (Map.Entry entry : (Set<Map.Entry>) (Set) blocksSounds.getObject().entrySet())
+            for (Map.Entry entry : blocksSounds.getObject().entrySet())
             {
                 final String basePropertyName = (String) entry.getKey();
                 // Keys ending in ".step" are governed only by the step-sounds option and never

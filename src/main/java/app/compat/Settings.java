@@ -21,7 +21,7 @@ public class Settings
         Options.customSounds = config.getBoolean("sounds.custom", true);
         Options.blockSounds = config.getBoolean("sounds.block", true);
         Options.stepSounds = config.getBoolean("sounds.step", true);
-        R.mobsEnabled = config.getBoolean("mobs.enabled", true);
+        MobSettings.mobsEnabled = config.getBoolean("mobs.enabled", true);
         RuntimeFlags.rawPackets = config.getBoolean("packets.raw", false);
     }
 }

@@ -274,7 +274,7 @@ class BehaviourMapTest {
         assertTrue(logged("Didn't load demo:ghoul in file " + file("demo") + " mobs are disabled in config.yml"));
         assertTrue(item("demo:ghoul").behaviourMap.behaviours.isEmpty());
 
-        R.mobsEnabled = true;
+        MobSettings.mobsEnabled = true;
         Main.libsDisguisesLoaded = true;
         item("demo:ghoul").behaviourMap.loadBehaviours(locator());
         MobBehaviour mob = behaviour("demo:ghoul", "mob");

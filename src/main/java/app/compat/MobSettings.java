@@ -3,7 +3,7 @@ package app.compat;
 /**
  * Flag of config.yml, set by Settings.load.
  */
-public class R
+public class MobSettings
 {
     public static boolean mobsEnabled;
 }
