@@ -210,22 +210,18 @@ public class CustomEntityManager {
         return model;
     }
 
-    /**
-     * loadPlayerAnimations passes the text of a bundled resource as textureDir, not a directory
-     * path.
-     */
-    public EntityModel loadCustomEntity(final String namespace, final String id, final String path, final String textureDir, final boolean looping, final String name, final EntityType baseType, final boolean invisible, final boolean glowing, final boolean aiDisabled, final boolean gravity, final boolean showBase, final boolean persistent, final double height, final String skin, final String headId, final double scale, final double speed, final boolean flag) {
+    public EntityModel loadCustomEntity(final String namespace, final String id, final String path, final String text, final boolean looping, final String name, final EntityType baseType, final boolean invisible, final boolean glowing, final boolean aiDisabled, final boolean gravity, final boolean showBase, final boolean persistent, final double height, final String skin, final String headId, final double scale, final double speed, final boolean indexing) {
         EntityModel model;
         try {
             model = new EntityModel(namespace, id);
-            model.setup(path, textureDir, looping);
+            model.setup(path, text, looping);
         }
         catch (Exception ex) {
             ConsoleLog.error("Failed to load custom entity: " + namespace + ":" + id);
             ex.printStackTrace();
             return null;
         }
-        this.registerModel(name, baseType, invisible, glowing, aiDisabled, gravity, showBase, persistent, height, skin, headId, scale, speed, model, flag, true, true);
+        this.registerModel(name, baseType, invisible, glowing, aiDisabled, gravity, showBase, persistent, height, skin, headId, scale, speed, model, indexing, true, true);
         return model;
     }
 
@@ -648,12 +644,12 @@ public class CustomEntityManager {
                     allRenderParts.get(j).tickMotion();
                 }
             }
-        }, 0L, 5L);
+        }, 0L, entityTickPeriod);
         AsyncRunner.repeatSync(task -> {
             for (int i = 0; i < this.entities.size(); ++i) {
                 this.entities.get(i).validateSeats();
             }
-        }, 0L, 200L);
+        }, 0L, slowTickPeriod);
         AsyncRunner.repeatSync(task -> {
             for (int i = 0; i < this.entities.size(); ++i) {
                 final EmoteRenderer renderer = this.entities.get(i);
@@ -665,7 +661,7 @@ public class CustomEntityManager {
                     }
                 }
             }
-        }, 0L, 20L);
+        }, 0L, periodicTickPeriod);
         // This runs off the main thread and touches seats, passengers and viewers concurrently
         // with the sync tasks.
         AsyncRunner.repeatAsync(task -> {
@@ -680,19 +676,19 @@ public class CustomEntityManager {
                 renderer.syncViewers();
                 renderer.refreshSubEntities();
             }
-        }, 0L, 20L);
+        }, 0L, periodicTickPeriod);
         // Dead or invalid entities are collected first, because removeEntity shrinks the list this
         // loop indexes. Renderers already being removed are left alone.
         AsyncRunner.runTimer(() -> {
             final List<EmoteRenderer> toRemove = new ArrayList<EmoteRenderer>();
             for (int i = 0; i < this.entities.size(); ++i) {
-                final EmoteRenderer help = this.entities.get(i);
-                if (help.worldInfo.tracksEntity() && !help.baseEntity.isRemoving() && (!help.getEntity().isValid() || help.getEntity().isDead())) {
-                    toRemove.add(help);
+                final EmoteRenderer renderer = this.entities.get(i);
+                if (renderer.worldInfo.tracksEntity() && !renderer.baseEntity.isRemoving() && (!renderer.getEntity().isValid() || renderer.getEntity().isDead())) {
+                    toRemove.add(renderer);
                 }
             }
-            for (final EmoteRenderer help2 : toRemove) {
-                this.removeEntity(help2.getEntity());
+            for (final EmoteRenderer renderer : toRemove) {
+                this.removeEntity(renderer.getEntity());
             }
         }, 10L);
         // Own thread at a fixed 50 ms, independent of server ticks. Throwable is caught because
@@ -700,14 +696,14 @@ public class CustomEntityManager {
         this.scheduler.scheduleAtFixedRate(() -> {
             try {
                 for (int k = 0; k < this.entities.size(); ++k) {
-                    final EmoteRenderer rendererOnList = this.entities.get(k);
-                    if (!rendererOnList.suspended) {
-                        if (rendererOnList.getSubEntities().size() != 0) {
-                            rendererOnList.getMainTrackedEntity().updatePosition();
-                            rendererOnList.updateSubEntities();
-                            final List<TrackedEntity> allEntities2 = rendererOnList.getSubEntities();
-                            for (int l = 0; l < allEntities2.size(); ++l) {
-                                allEntities2.get(l).tickSync();
+                    final EmoteRenderer renderer = this.entities.get(k);
+                    if (!renderer.suspended) {
+                        if (renderer.getSubEntities().size() != 0) {
+                            renderer.getMainTrackedEntity().updatePosition();
+                            renderer.updateSubEntities();
+                            final List<TrackedEntity> allEntities = renderer.getSubEntities();
+                            for (int l = 0; l < allEntities.size(); ++l) {
+                                allEntities.get(l).tickSync();
                             }
                         }
                     }
@@ -718,24 +714,24 @@ public class CustomEntityManager {
             }
             // Outside the try, so this run is counted even when the tick threw.
             ++CustomEntityManager.tickCount;
-        }, 0L, TimeUnit.MILLISECONDS.toNanos(50L), TimeUnit.NANOSECONDS);
+        }, 0L, TimeUnit.MILLISECONDS.toNanos(fastTickMillis), TimeUnit.NANOSECONDS);
         this.scheduler.scheduleAtFixedRate(() -> {
             try {
                 for (int j = 0; j < this.entities.size(); ++j) {
-                    final EmoteRenderer rendererOnList2 = this.entities.get(j);
-                    if (!rendererOnList2.suspended) {
-                        if (rendererOnList2.getSubEntities().size() != 0) {
-                            final List<TrackedEntity> allEntities = rendererOnList2.getSubEntities();
+                    final EmoteRenderer renderer = this.entities.get(j);
+                    if (!renderer.suspended) {
+                        if (renderer.getSubEntities().size() != 0) {
+                            final List<TrackedEntity> allEntities = renderer.getSubEntities();
                             for (int i = 0; i < allEntities.size(); ++i) {
-                                final TrackedEntity subRenderer = allEntities.get(i);
+                                final TrackedEntity subEntity = allEntities.get(i);
                                 // While a sub-entity's expiryTick is still ahead of the renderer's
                                 // current tick, it gets a forced full sync instead of a normal
                                 // tick.
-                                if (subRenderer.expiryTick > rendererOnList2.currentTick) {
-                                    rendererOnList2.forceSyncSubEntity(subRenderer);
+                                if (subEntity.expiryTick > renderer.currentTick) {
+                                    renderer.forceSyncSubEntity(subEntity);
                                 }
                                 else {
-                                    rendererOnList2.tickSubEntity(subRenderer);
+                                    renderer.tickSubEntity(subEntity);
                                 }
                             }
                         }
@@ -751,13 +747,13 @@ public class CustomEntityManager {
         // Only renderers with seated passengers are visited, keeping this frequent task cheap.
         AsyncRunner.runTimer(() -> {
             for (int k = 0; k < this.entities.size(); ++k) {
-                final EmoteRenderer help2 = this.entities.get(k);
-                if (!help2.hasSeatedPassengers()) {
+                final EmoteRenderer renderer = this.entities.get(k);
+                if (!renderer.hasSeatedPassengers()) {
                     continue;
                 }
-                for (final MountSeat seat2 : help2.seats) {
-                    if (seat2.isActive()) {
-                        seat2.updateState();
+                for (final MountSeat seat : renderer.seats) {
+                    if (seat.isActive()) {
+                        seat.updateState();
                     }
                 }
             }
@@ -773,11 +769,11 @@ public class CustomEntityManager {
             return;
         }
         for (int i = 0; i < worldRenderers.size(); ++i) {
-            final EmoteRenderer help = worldRenderers.get(i);
-            if (help.playerScoped) {
+            final EmoteRenderer renderer = worldRenderers.get(i);
+            if (renderer.playerScoped) {
                 continue;
             }
-            help.addViewer(player, true);
+            renderer.addViewer(player, true);
         }
     }
 
@@ -865,16 +861,16 @@ public class CustomEntityManager {
         if (worldRenderers == null) {
             return null;
         }
-        double fdistance = 200.0;
+        double nearestDistance = 200.0;
         EmoteRenderer nearest = null;
         for (int i = 0; i < worldRenderers.size(); ++i) {
-            final EmoteRenderer help = worldRenderers.get(i);
-            final double distance = help.getLocation().distance(location);
-            if (distance > fdistance) {
+            final EmoteRenderer renderer = worldRenderers.get(i);
+            final double distance = renderer.getLocation().distance(location);
+            if (distance > nearestDistance) {
                 continue;
             }
-            fdistance = distance;
-            nearest = help;
+            nearestDistance = distance;
+            nearest = renderer;
         }
         return nearest;
     }
@@ -1125,7 +1121,7 @@ public class CustomEntityManager {
      * location.
      */
     public EmoteRenderer spawnEmoteEntity(final LivingEntity sourceEntity, final String skinName, final Location location, final String modelId, final String animation) {
-        final EmoteRenderer renderable = new EmoteRenderer((RegisteredModel)this.modelsById.get(modelId), false);
+        final EmoteRenderer renderable = new EmoteRenderer(this.modelsById.get(modelId), false);
         renderable.setEmoteEntity(true);
         if (animation != null) {
             final SkinEntry entry = renderable.getSkinEntry(animation);
@@ -1195,7 +1191,7 @@ public class CustomEntityManager {
                 return;
             }
             else {
-                session.renderFrame((int)emote.frame);
+                session.renderFrame(emote.frame);
                 return;
             }
         }, 43);
@@ -1294,10 +1290,10 @@ public class CustomEntityManager {
     /**
      * true keeps emote models and false drops them; other models are always listed.
      */
-    public List getModelIds(final boolean filterMobile) {
+    public List getModelIds(final boolean includeEmoteModels) {
         final List modelIds = new ArrayList();
         for (final Map.Entry<String, RegisteredModel> entry : getInstance().modelsById.entrySet()) {
-            if (!filterMobile && entry.getValue().model.isEmoteModel) {
+            if (!includeEmoteModels && entry.getValue().model.isEmoteModel) {
                 continue;
             }
             modelIds.add(entry.getKey());
@@ -1357,13 +1353,13 @@ public class CustomEntityManager {
     }
 
     public boolean stopPlayerEmote(final Player player) {
-        final RenderSession emoteEntity = this.getEmotePlayer(player);
-        if (emoteEntity != null) {
+        final RenderSession emotePlayer = this.getEmotePlayer(player);
+        if (emotePlayer != null) {
             // The event fires before the session is stopped, so listeners still find the running
             // emote.
-            final PlayerEmoteEndEvent emoteEndEvent = new PlayerEmoteEndEvent(player, emoteEntity.renderer.baseEntity.getName(null), PlayerEmoteEndEvent.Cause.STOP);
+            final PlayerEmoteEndEvent emoteEndEvent = new PlayerEmoteEndEvent(player, emotePlayer.renderer.baseEntity.getName(null), PlayerEmoteEndEvent.Cause.STOP);
             EventCaller.call(emoteEndEvent);
-            this.stopEmotePlayer(emoteEntity, false, false);
+            this.stopEmotePlayer(emotePlayer, false, false);
             return true;
         }
         return false;

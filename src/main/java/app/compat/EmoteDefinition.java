@@ -24,15 +24,15 @@ public abstract class EmoteDefinition extends BaseEmote {
     /**
      * title and speed are not set here, so they start as null and 0.
      */
-    public EmoteDefinition(String str, String str2, String str3, EmoteSettings emoteSettings, int i, int i2, boolean z, boolean z2, boolean z3, boolean z4, float f, float f2, float f3, List list) {
-        super(str, str2, emoteSettings, i, i2, z, z2, z3, z4, list);
+    public EmoteDefinition(String namespace, String id, String name, EmoteSettings settings, int frame, int length, boolean cancelOnSneak, boolean cancelOnTakeDamage, boolean cancelOnDealDamage, boolean cancelInAir, float value, float minValue, float maxValue, List animations) {
+        super(namespace, id, settings, frame, length, cancelOnSneak, cancelOnTakeDamage, cancelOnDealDamage, cancelInAir, animations);
         this.playListeners = new ArrayList<>();
         this.tickListeners = new ArrayList<>();
         this.cancelListeners = new ArrayList<>();
-        this.name = str3;
-        this.value = f;
-        this.minValue = f2;
-        this.maxValue = f3;
+        this.name = name;
+        this.value = value;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
     }
 
     public String getName() {
@@ -62,12 +62,12 @@ public abstract class EmoteDefinition extends BaseEmote {
         return this.playListeners;
     }
 
-    public void firePlay(Player player, int i) {
+    public void firePlay(Player player, int value) {
         // Listeners run in the order they were added. Adding one during the loop makes the
         // ArrayList iterator throw ConcurrentModificationException.
         Iterator it = this.playListeners.iterator();
         while (it.hasNext()) {
-            ((PlayListener) it.next()).onPlay(this, player, i);
+            ((PlayListener) it.next()).onPlay(this, player, value);
         }
     }
 
@@ -79,10 +79,10 @@ public abstract class EmoteDefinition extends BaseEmote {
         return this.tickListeners;
     }
 
-    public void fireTick(Player player, int i) {
+    public void fireTick(Player player, int value) {
         Iterator it = this.tickListeners.iterator();
         while (it.hasNext()) {
-            ((TickListener) it.next()).onTick(this, player, i);
+            ((TickListener) it.next()).onTick(this, player, value);
         }
     }
 
@@ -95,19 +95,19 @@ public abstract class EmoteDefinition extends BaseEmote {
     }
 
     // Clamps the value to [min, max] and stores it for the player.
-    public float setValue(float f, Player player) {
-        if (f > getMaxValue()) {
-            f = getMaxValue();
+    public float setValue(float value, Player player) {
+        if (value > getMaxValue()) {
+            value = getMaxValue();
         }
         // Checked after the max, so the minimum wins if minValue exceeds maxValue. For example,
         // with min 0 and max 10, 15 becomes 10 and -3 becomes 0.
-        if (f < getMinValue()) {
-            f = getMinValue();
+        if (value < getMinValue()) {
+            value = getMinValue();
         }
         // value is one field shared by every player, so getValue returns the last value set.
-        this.value = f;
-        PackFileLocator.instance().valueStore.setValue(player, this.name, f);
-        return f;
+        this.value = value;
+        PackFileLocator.instance().valueStore.setValue(player, this.name, value);
+        return value;
     }
 
     @Deprecated

@@ -8,9 +8,9 @@ public class EmoteOptions {
     public boolean hidden;
     public String text;
 
-    public EmoteOptions(boolean z, boolean z2, String str) {
-        this.loop = z;
-        this.hidden = z2;
-        this.text = str;
+    public EmoteOptions(boolean loop, boolean hidden, String text) {
+        this.loop = loop;
+        this.hidden = hidden;
+        this.text = text;
     }
 }

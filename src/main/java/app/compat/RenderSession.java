@@ -15,14 +15,14 @@ public class RenderSession {
         this.closed = new AtomicBoolean();
     }
 
-    public void renderFrame(int i) {
+    public void renderFrame(int frame) {
         EmoteManager.instance().addSession(this.player);
         this.renderer.update();
         // The session is registered and the renderer updated even when no frame is sent.
         if (this.renderer.context.entity == null || this.renderer.context.entity.removed) {
             return;
         }
-        EmoteSender.sendFrame(this.player, i);
+        EmoteSender.sendFrame(this.player, frame);
     }
 
     public void close() {
