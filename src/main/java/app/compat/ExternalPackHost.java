@@ -42,9 +42,9 @@ public class ExternalPackHost extends ResourcePack {
             if (configUrl.endsWith("dl=0")) configUrl = configUrl.replace("dl=0", "raw=1");
             else if (configUrl.endsWith("dl=1")) configUrl = configUrl.replace("dl=1", "raw=1");
             if (!configUrl.startsWith("http://") && !configUrl.startsWith("https://")) configUrl = "http://" + configUrl;
-            // The fragment is read through settings.host, not this instance's url field.
-            if (withTimestamp && this.settings.host.url != null) {
-                return configUrl + "#" + this.settings.host.url;
+            // The fragment is read through settings.host, not this instance's versionToken field.
+            if (withTimestamp && this.settings.host.versionToken != null) {
+                return configUrl + "#" + this.settings.host.versionToken;
             } else {
                 return configUrl;
             }
@@ -76,9 +76,9 @@ public class ExternalPackHost extends ResourcePack {
             sendGuide(sender);
             return;
         }
-        final String urlO = getUrl(false);
+        final String plainUrl = getUrl(false);
         // A missing URL marks the pack invalid and returns without running `then`.
-        if (urlO == null || urlO.isEmpty()) {
+        if (plainUrl == null || plainUrl.isEmpty()) {
             ConfigLogger.status(sender, ChatColor.RED + "[Pack] No URL set. Please upload your pack and set the 'url' in config.yml");
             invalidUrl = true;
             return;
@@ -86,12 +86,12 @@ public class ExternalPackHost extends ResourcePack {
         final String url = getUrl(true);
         ConfigLogger.status(sender, ChatColor.AQUA + "[Pack] Checking resourcepack url: " + url);
         AsyncRunner.runTimer(task -> {
-            if (packSent) {
+            if (checkingUrl) {
                 return;
             }
             try {
-                packSent = true;
-                final HttpURLConnection connection = openConnection2(url);
+                checkingUrl = true;
+                final HttpURLConnection connection = openConnection(url);
                 if (connection == null) {
                     invalidUrl = true;
                 } else {
@@ -118,7 +118,7 @@ public class ExternalPackHost extends ResourcePack {
                         connection.disconnect();
                         invalidUrl = false;
                         task.cancel();
-                        packSent = false;
+                        checkingUrl = false;
                         if (then != null) {
                             then.run();
                         }
@@ -135,13 +135,13 @@ public class ExternalPackHost extends ResourcePack {
                     } else {
                         boolean isZip = isZipContentType(contentType);
                         if (!isZip) {
-                            ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not a zip file ("+ getName() +"). Type: " + contentType + " URL: " + urlO);
+                            ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not a zip file ("+ getName() +"). Type: " + contentType + " URL: " + plainUrl);
                         }
                         invalidUrl = !isZip;
                     }
-                    this.url = Long.toString(lastModified);
+                    this.versionToken = Long.toString(lastModified);
                     if (lastModified == 0) {
-                        this.url = connection.getHeaderField("etag");
+                        this.versionToken = connection.getHeaderField("etag");
                     }
                     // Reads the whole remote body to compute SHA-1; this is the costly step the
                     // token check avoids.
@@ -150,24 +150,24 @@ public class ExternalPackHost extends ResourcePack {
                     connection.disconnect();
 
                     if (invalidUrl) {
-                        ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not valid ("+ getName() +"). Type: " + contentType + " URL: " + urlO);
+                        ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not valid ("+ getName() +"). Type: " + contentType + " URL: " + plainUrl);
                     } else {
-                        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] URL is valid ("+ getName() +"). URL: " + urlO);
+                        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] URL is valid ("+ getName() +"). URL: " + plainUrl);
                     }
                 }
             } catch (FileNotFoundException e) {
                 // HttpURLConnection throws FileNotFoundException when the server answers 404 or
                 // 410.
-                ConfigLogger.status(sender, ChatColor.RED + "[Pack] No resourcepack found in this URL. It was probably deleted. URL: " + urlO);
+                ConfigLogger.status(sender, ChatColor.RED + "[Pack] No resourcepack found in this URL. It was probably deleted. URL: " + plainUrl);
                 e.printStackTrace();
                 invalidUrl = true;
             } catch (Exception e) {
-                ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not valid. Please check config.yml. URL: " + urlO);
+                ConfigLogger.status(sender, ChatColor.RED + "[Pack] URL is not valid. Please check config.yml. URL: " + plainUrl);
                 e.printStackTrace();
                 invalidUrl = true;
             }
             task.cancel();
-            packSent = false;
+            checkingUrl = false;
 
             if (then != null) {
                 then.run();
@@ -183,7 +183,7 @@ public class ExternalPackHost extends ResourcePack {
     @Override
     public void refreshHash() {
         // Clears the debugger's hash bytes before updating the cached hash.
-        settings.debugger.setHashBytes((byte[]) null);
+        settings.debugger.setHashBytes(null);
         updateCachedHash();
     }
 }

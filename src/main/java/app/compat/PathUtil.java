@@ -44,7 +44,7 @@ public class PathUtil
     /**
      * The file's path relative to the plug-in's data folder.
      */
-    public static String absolutePath(File file)
+    public static String relativePath(File file)
     {
         Path dataFolder = Main.getInstance().getDataFolder().toPath().toAbsolutePath().normalize();
         return normalizePath(dataFolder.relativize(file.toPath().toAbsolutePath().normalize()).toString());

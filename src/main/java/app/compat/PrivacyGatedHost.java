@@ -100,8 +100,8 @@ public abstract class PrivacyGatedHost extends ResourcePack {
             return null;
         if (!configUrl.startsWith("http://") && !configUrl.startsWith("https://"))
             configUrl = "http://" + configUrl;
-        if (withHash && url != null)
-            return configUrl + "#" + url;
+        if (withHash && versionToken != null)
+            return configUrl + "#" + versionToken;
         else
             return configUrl;
     }
@@ -133,7 +133,7 @@ public abstract class PrivacyGatedHost extends ResourcePack {
         }
         hash = settings.debugger.getHashHex();
 
-        String urlO = getUrl(false);
+        String plainUrl = getUrl(false);
         String url = getUrl(true);
         if (url == null || url.isEmpty()) {
             if (!this.urlMissing) {
@@ -146,15 +146,15 @@ public abstract class PrivacyGatedHost extends ResourcePack {
             return;
         }
 
-        // Starts at once with a period of 10. packSent blocks overlapping passes, and the task
+        // Starts at once with a period of 10. checkingUrl blocks overlapping passes, and the task
         // cancels itself after one full pass.
         AsyncRunner.runTimer(task -> {
-            if (packSent) {
+            if (checkingUrl) {
                 return;
             }
             try {
-                packSent = true;
-                HttpURLConnection connection = openConnection2(url);
+                checkingUrl = true;
+                HttpURLConnection connection = openConnection(url);
                 if (connection == null) {
                     invalidUrl = true;
                 } else {
@@ -163,30 +163,30 @@ public abstract class PrivacyGatedHost extends ResourcePack {
                     // Only a non-zip content type marks it invalid here; an earlier mark is
                     // cleared.
                     invalidUrl = !isZipContentType(contentType);
-                    // The url field holds a version token used as the URL fragment. It is the
+                    // The versionToken field holds the token used as the URL fragment. It is the
                     // Last-Modified millis, or the ETag when the server sends none
                     // (getLastModified gives 0).
-                    this.url = Long.toString(lastModified);
+                    this.versionToken = Long.toString(lastModified);
                     if (lastModified == 0) {
-                        this.url = connection.getHeaderField("etag");
+                        this.versionToken = connection.getHeaderField("etag");
                     }
                     connection.disconnect();
                     String extraInfo = lastModified != 0 ? ", LastEdit: " + PathUtil.formatDate(new Date(lastModified)) : "";
                     if (invalidUrl) {
-                        ConfigLogger.status(sender, ChatColor.RED + "[Pack] Resourcepack URL is not valid, not a zip file ("+ getName() +"). Type: " + contentType + extraInfo + " URL: " + urlO);
+                        ConfigLogger.status(sender, ChatColor.RED + "[Pack] Resourcepack URL is not valid, not a zip file ("+ getName() +"). Type: " + contentType + extraInfo + " URL: " + plainUrl);
                     } else {
-                        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] Resourcepack URL is valid (" + getName() + ")" + extraInfo + ". URL: " + urlO);
+                        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] Resourcepack URL is valid (" + getName() + ")" + extraInfo + ". URL: " + plainUrl);
                     }
                 }
             } catch (Exception e) {
-                ConfigLogger.status(sender, ChatColor.RED + "[Pack] Resourcepack URL is not valid. Please check config.yml. URL: " + urlO);
+                ConfigLogger.status(sender, ChatColor.RED + "[Pack] Resourcepack URL is not valid. Please check config.yml. URL: " + plainUrl);
                 invalidUrl = true;
                 e.printStackTrace();
             }
             // Reached on every path, including exceptions, so a later build is not blocked by
-            // packSent.
+            // checkingUrl.
             task.cancel();
-            packSent = false;
+            checkingUrl = false;
 
             if (then != null) {
                 then.run();

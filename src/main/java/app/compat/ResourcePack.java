@@ -33,13 +33,13 @@ public abstract class ResourcePack
 {
     final Plugin plugin;
     public final ResourcePackManager settings;
-    public boolean packSent;
+    public boolean checkingUrl;
     public boolean invalidUrl;
-    public String url;
+    public String versionToken;
     protected String hash;
     /**
-     * Null until isUrlMissing first runs; after that the answer is cached and later URL changes
-     * are not seen.
+     * Null until isUrlMissing first runs; after that the answer is cached until a host's buildPack
+     * clears it.
      */
     protected Boolean urlMissingCache;
 
@@ -193,15 +193,15 @@ public abstract class ResourcePack
             return;
         }
 
-        if (settings.debugger.ready && !packSent)
+        if (settings.debugger.ready && !checkingUrl)
         {
             applyDelayed(e.getPlayer());
         }
         else
         {
             ConsoleLog.send(e.getPlayer(), Main.messages.getMessage("resourcepack-not-ready"));
-            // The pack is not ready, so this polls every 5 ticks until it is, then applies the
-            // pack and cancels itself.
+            // The pack is not ready or its URL is being checked, so this polls every 5 ticks until
+            // neither holds, then applies the pack and cancels itself.
             new JoinGuideTask(this, e).runTaskTimerAsynchronously(Main.getPlugin(), 0L, 5L);
         }
     }
@@ -306,7 +306,7 @@ public abstract class ResourcePack
      * Follows 301, 302 and 303 redirects recursively with no limit. A Location starting with "/"
      * is resolved against the current scheme and authority. Returns null on a connection error.
      */
-    public static HttpURLConnection openConnection2(String url) throws IOException
+    public static HttpURLConnection openConnection(String url) throws IOException
     {
         URL urlObj = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
@@ -325,7 +325,7 @@ public abstract class ResourcePack
                 }
 
                 ConsoleLog.info("[Pack] Original request URL: '" + url + "' redirected to: '" + newUrl + "'");
-                return openConnection2(newUrl);
+                return openConnection(newUrl);
             }
         }
         catch (Exception e)
@@ -417,9 +417,8 @@ public abstract class ResourcePack
      * Downloads the whole pack to hash it. A refused connection returns the literal string "null"
      * instead of throwing; other failures are rethrown unchanged through sneakyThrow.
      */
-    public static String fetchRemoteHash(String sourceOrig) //http hashcode
+    public static String fetchRemoteHash(String source) //http hashcode
     {
-        String source = sourceOrig;
         try
         {
             final URL url = new URL(source);
@@ -434,8 +433,8 @@ public abstract class ResourcePack
                 ex.printStackTrace();
                 Main.logger.error("Failed to calculate remote resourcepack hash!");
                 Main.logger.warn("Resourcepack will be downloaded each time the player joins because of that.");
-                Main.logger.warn("You can calculate your resourcepack file SHA-1 hash and put it into the file:" + ((ResourcePack) PackFileLocator.getInstance().manager.host).cacheFile.getPartialFilePath());
-                Main.logger.warn("Download it manually from your URL: " + sourceOrig);
+                Main.logger.warn("You can calculate your resourcepack file SHA-1 hash and put it into the file:" + PackFileLocator.getInstance().manager.host.cacheFile.getPartialFilePath());
+                Main.logger.warn("Download it manually from your URL: " + source);
                 Main.logger.warn("Calculate it using this tool: https://wiki.example/calculate-pack-hash");
                 ex.printStackTrace();
                 return "null";

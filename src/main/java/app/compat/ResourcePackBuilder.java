@@ -93,7 +93,7 @@ public class ResourcePackBuilder {
         pathMappings.values().removeIf(mapped -> PathUtil.normalizePath((String) mapped).equals(normalizedLocalPath));
 
         if (scheduledFiles.containsKey(file)) {
-            ConsoleLog.info("Skipped file because already scheduled for compression: " + PathUtil.absolutePath(file));
+            ConsoleLog.info("Skipped file because already scheduled for compression: " + PathUtil.relativePath(file));
             return false;
         }
 
@@ -131,8 +131,8 @@ public class ResourcePackBuilder {
         addBytes(text.getBytes(StandardCharsets.UTF_8), localPath);
     }
 
-    public void addByteStream(ByteArrayOutputStream bS, String localPath) {
-        addBytes(bS.toByteArray(), localPath);
+    public void addByteStream(ByteArrayOutputStream byteStream, String localPath) {
+        addBytes(byteStream.toByteArray(), localPath);
     }
 
     /**
@@ -168,10 +168,10 @@ public class ResourcePackBuilder {
                 // Bundled resources are written first, then streams, then files. A path present in
                 // two maps gets two entries with the same name; the second putNextEntry raises
                 // ZipException and is skipped, so the earlier source wins.
-                for (Map.Entry<String, String> pa : (Set<Map.Entry<String, String>>) pathMappings.entrySet()) {
+                for (Map.Entry<String, String> mappingEntry : (Set<Map.Entry<String, String>>) pathMappings.entrySet()) {
                     current++;
                     if (progressCallback != null) progressCallback.run(current / total); // Notify
-                    writeBundledEntry(pa.getKey(), pa.getValue(), zos, buff);
+                    writeBundledEntry(mappingEntry.getKey(), mappingEntry.getValue(), zos, buff);
                 }
             }
 

@@ -63,10 +63,10 @@ public class SelfHostPackHost extends ResourcePack {
             sendGuide(sender);
             return;
         }
-        String urlO = getUrl(false);
+        String plainUrl = getUrl(false);
         // No network check here: the hash comes straight from the debugger and `then` always runs.
         hash = settings.debugger.getHashHex();
-        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] Resourcepack URL (self-host): " + urlO);
+        ConfigLogger.status(sender, ChatColor.GREEN + "[Pack] Resourcepack URL (self-host): " + plainUrl);
         if (then != null) {
             then.run();
         }

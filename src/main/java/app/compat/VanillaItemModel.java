@@ -1,7 +1,5 @@
 package app.compat;
 
-import java.util.Map;
-
 import org.bukkit.Material;
 
 /**
@@ -25,7 +23,7 @@ public class VanillaItemModel extends ModelJson
     public String getFirstTextureKey()
     {
         if (!hasTextures()) return null;
-        return (String) ((Map.Entry) getTextures().entrySet().stream().findFirst().get()).getKey();
+        return getTextures().entrySet().stream().findFirst().get().getKey();
     }
 
     public String getItemModelId()
