@@ -75,8 +75,7 @@ public class MerchantOpenR120 implements MerchantHandler {
         }
         MerchantRecipeList clean = copyRecipes(merchantPacket.c());
         Player player = event.getPlayer();
-        CraftPlayer p = (CraftPlayer) player;
-        PlayerInventory inventory = p.getHandle().fN();
+        PlayerInventory inventory = ((CraftPlayer) player).getHandle().fN();
         List<ItemStack> invitems = new ArrayList<>();
         for (ItemStack item : inventory.getContents()) {
             if (isCustomItem(item))
@@ -86,8 +85,8 @@ public class MerchantOpenR120 implements MerchantHandler {
                 .getMerchant()).getMerchant();
         // A cached session for this merchant means trades were appended on an earlier open. They
         // are removed before the new set is computed.
-        TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
-        if (cachedTradeIndex != null && cachedTradeIndex.merchant == merchant) {
+        TradeSession cachedSession = (TradeSession) cache.getIfPresent(player);
+        if (cachedSession != null && cachedSession.merchant == merchant) {
             boolean removed = false;
             int index = 0;
             // Drop the trades that were appended after the original ones
@@ -96,9 +95,9 @@ public class MerchantOpenR120 implements MerchantHandler {
                 // startIndex is the last index of the original trades, so indices 0..startIndex
                 // are kept. Example: 5 originals give startIndex 4, and entries 5 and 6 are
                 // dropped, each from position 5 of the shrinking merchant list.
-                if (index > cachedTradeIndex.startIndex) {
+                if (index > cachedSession.startIndex) {
                     it.remove();
-                    merchant.ga().remove(cachedTradeIndex.startIndex + 1);
+                    merchant.ga().remove(cachedSession.startIndex + 1);
                     removed = true;
                 }
             }

@@ -75,8 +75,7 @@ public class MerchantOpenR220 implements MerchantHandler {
         }
         MerchantRecipeList clean = copyRecipes(merchantPacket.d());
         Player player = event.getPlayer();
-        CraftPlayer p = (CraftPlayer) player;
-        PlayerInventory inventory = p.getHandle().fR();
+        PlayerInventory inventory = ((CraftPlayer) player).getHandle().fR();
         List<ItemStack> invitems = new ArrayList<>();
         for (ItemStack item : inventory.getContents()) {
             if (isCustomItem(item))
@@ -86,8 +85,8 @@ public class MerchantOpenR220 implements MerchantHandler {
                 .getMerchant()).getMerchant();
         // A cached session for this merchant means trades were appended on an earlier open. They
         // are stripped before new ones are computed.
-        TradeSession cachedTradeIndex = (TradeSession) cache.getIfPresent(player);
-        if (cachedTradeIndex != null && cachedTradeIndex.merchant == merchant) {
+        TradeSession cachedSession = (TradeSession) cache.getIfPresent(player);
+        if (cachedSession != null && cachedSession.merchant == merchant) {
             int index = 0;
             boolean removed = false;
             // Drop the trades that were appended after the original ones
@@ -96,9 +95,9 @@ public class MerchantOpenR220 implements MerchantHandler {
                 // Indices 0..startIndex are the original trades. Example: 5 originals give
                 // startIndex 4, so entries 5 and 6 are dropped, each from position 5 of the
                 // shrinking merchant list.
-                if (index > cachedTradeIndex.startIndex) {
+                if (index > cachedSession.startIndex) {
                     it.remove();
-                    merchant.gf().remove(cachedTradeIndex.startIndex + 1);
+                    merchant.gf().remove(cachedSession.startIndex + 1);
                     removed = true;
                 }
             }

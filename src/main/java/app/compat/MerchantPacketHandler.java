@@ -189,20 +189,20 @@ public class MerchantPacketHandler implements MerchantHandler {
 	}
 
 	/**
-	 * Two empty stacks count as equivalent. Otherwise the original is copied before it is
+	 * Two empty stacks count as equivalent. Otherwise the offered stack is copied before it is
 	 * normalised, so the caller's stack is not changed.
 	 */
-	private boolean isEquivalentItem(ItemStack original, ItemStack newStack) {
-		if (newStack.b() && original.b())
+	private boolean isEquivalentItem(ItemStack offered, ItemStack cost) {
+		if (cost.b() && offered.b())
 			return true;
 
-		original = original.p();
+		offered = offered.p();
 
-		if (original.d().o())
-			original.b(original.k());
+		if (offered.d().o())
+			offered.b(offered.k());
 
-		return ItemStack.b(original, newStack)
-				&& (!newStack.u() || original.u() && GameProfileSerializer.a(newStack.v(), original.v(), false));
+		return ItemStack.b(offered, cost)
+				&& (!cost.u() || offered.u() && GameProfileSerializer.a(cost.v(), offered.v(), false));
 	}
 
 	/**
@@ -221,21 +221,21 @@ public class MerchantPacketHandler implements MerchantHandler {
 	 * Matches on the item type plus the namespace and id inside the "itemsadder" compound; the
 	 * stack count is not compared.
 	 */
-	private boolean isSameItemsAdderItem(ItemStack itemWithTag, ItemStack itemWithoutTag) {
-		if (itemWithTag == null && itemWithoutTag == null)
+	private boolean isSameItemsAdderItem(ItemStack ingredient, ItemStack candidate) {
+		if (ingredient == null && candidate == null)
 			return false;
 
-		if (itemWithTag == null || itemWithoutTag == null)
+		if (ingredient == null || candidate == null)
 			return false;
 
-		if (itemWithTag.d() == Items.a && itemWithoutTag.d() == Items.a)
+		if (ingredient.d() == Items.a && candidate.d() == Items.a)
 			return false;
 
-		if (itemWithTag.k() != itemWithoutTag.k())
+		if (ingredient.k() != candidate.k())
 			return false;
 
-		NBTTagCompound tag1 = itemWithTag.v();
-		NBTTagCompound tag2 = itemWithoutTag.v();
+		NBTTagCompound tag1 = ingredient.v();
+		NBTTagCompound tag2 = candidate.v();
 
 		if (tag1 == null || tag2 == null)
 			return false;

@@ -28,14 +28,14 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         // Empty offer lists pass through untouched; otherwise the packet is held back and resent
         // once trades are injected on the main thread at the next tick.
         var packet = (PacketPlayOutOpenWindowMerchant) packetEvent.getPacket().getHandle();
-        var copy = packet.c();
-        if (copy.isEmpty()) return;
+        var recipes = packet.c();
+        if (recipes.isEmpty()) return;
         packetEvent.setCancelled(true);
         AsyncRunner.runSync(() -> {
             injectTrades(packet, packetEvent);
             // Compares against the list read before injection, since injection replaces the
             // packet's list.
-            if (copy.size() != packet.c().size()) {
+            if (recipes.size() != packet.c().size()) {
                 MerchantHandlerHolder.pendingTrades.put(packetEvent.getPlayer(), true);
             }
             PacketSender.send(packetEvent.getPlayer(), packetEvent.getPacket(), false);
@@ -121,7 +121,7 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         // Last original position, e.g. 5 offers give 4, kept so the next open strips everything
         // after it.
         var index = offers.size() - 1;
-        var recipeInList1 = new ArrayList<MerchantRecipe>();
+        var newRecipes = new ArrayList<MerchantRecipe>();
         var originalSize = offers.size();
         // Loops only over the originals, so added recipes are never matched again.
         for (var i = 0; i < originalSize; i++) {
@@ -151,12 +151,12 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
                 newRecipe.b = match2.o();
                 newRecipe.b.f(recipe.b.K());
             }
-            recipeInList1.add(newRecipe);
+            newRecipes.add(newRecipe);
         }
-        if (recipeInList1.isEmpty()) return;
+        if (newRecipes.isEmpty()) return;
         // The session is saved only once at least one recipe is added.
         MerchantHandler.cache.put(player, new TradeSession(packet.a(), merchant, index));
-        merchant.fU().addAll(recipeInList1);
+        merchant.fU().addAll(newRecipes);
         // The packet carries only the originals; the added recipes go to the merchant's list only.
         packetEvent.getPacket().getSpecificModifier(MerchantRecipeList.class).write(0, offers);
     }
@@ -170,17 +170,17 @@ public class MerchantTradeHandler119R3 implements MerchantHandler {
         if (compare.b() && target.b())
             return true;
 
-        var tmp = target.o();
-        if (tmp.c().o()) {
-            tmp.b(tmp.j());
+        var copy = target.o();
+        if (copy.c().o()) {
+            copy.b(copy.j());
         }
 
         // Make sure to check vanilla matches
-        if (!ItemStack.c(tmp, compare))
+        if (!ItemStack.c(copy, compare))
             return false;
 
         // Compare nbt if compare has tag.
-        return !compare.u() || tmp.u() && GameProfileSerializer.a(compare.v(), tmp.v(), false);
+        return !compare.u() || copy.u() && GameProfileSerializer.a(compare.v(), copy.v(), false);
     }
 
     private boolean isItemsAdderItem(ItemStack itemStack) {

@@ -84,7 +84,7 @@ public class RecipeSyncManager extends RecipeFeature implements Registrable {
     @Override
     public void moveFirstRecipeToEnd() {
         Object2ObjectLinkedOpenHashMap<MinecraftKey, IRecipe<?>> map =
-                (Object2ObjectLinkedOpenHashMap<MinecraftKey, IRecipe<?>>) MinecraftServer.getServer().aE().c.get(Recipes.a);
+                MinecraftServer.getServer().aE().c.get(Recipes.a);
         IRecipe<?> firstRecipe = map.get(map.firstKey());
         map.removeFirst();
         map.put(firstRecipe.f(), firstRecipe);

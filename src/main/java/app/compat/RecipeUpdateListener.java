@@ -22,7 +22,6 @@ import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.ShapedRecipes;
 import net.minecraft.world.item.crafting.ShapelessRecipes;
 
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -38,28 +37,26 @@ class RecipeUpdateListener extends PacketAdapter {
     
     public void onPacketSending(final PacketEvent event) {
         final PacketContainer packet = event.getPacket();
-        final Player player = event.getPlayer();
         final long startTime = Clock.now();
-        PacketPlayOutRecipeUpdate uPacket = (PacketPlayOutRecipeUpdate) packet.getHandle();
-        int i=0;
+        PacketPlayOutRecipeUpdate updatePacket = (PacketPlayOutRecipeUpdate) packet.getHandle();
         List<IRecipe<?>> recipes = new ArrayList<>();
-        AtomicInteger atomicInteger = new AtomicInteger();
-        for (IRecipe<?> rx : uPacket.b()) {
-            if (rx.f().b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
+        AtomicInteger cleanedCount = new AtomicInteger();
+        for (IRecipe<?> recipe : updatePacket.b()) {
+            if (recipe.f().b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
                 continue;
             }
             if (Settings.stripRecipeNbt) {
-                // Copies are cached by rx.f(), so each recipe is stripped once. The cache is never
+                // Copies are cached by recipe.f(), so each recipe is stripped once. The cache is never
                 // cleared here, so a later change under the same key is not picked up.
-                if (owner.recipeCache.containsKey(rx.f())) {
-                    recipes.add((IRecipe<?>) owner.recipeCache.get(rx.f()));
+                if (owner.recipeCache.containsKey(recipe.f())) {
+                    recipes.add((IRecipe<?>) owner.recipeCache.get(recipe.f()));
                 } else {
-                    IRecipe<?> clone = cleanRecipe(rx, atomicInteger);
+                    IRecipe<?> clone = cleanRecipe(recipe, cleanedCount);
                     recipes.add(clone);
                     owner.recipeCache.put(clone.f(), clone);
                 }
             } else {
-                recipes.add(rx);
+                recipes.add(recipe);
             }
         }
         // Written back even when stripRecipeNbt is off, so the custom-prefix filtering always
@@ -67,7 +64,7 @@ class RecipeUpdateListener extends PacketAdapter {
         packet.getModifier().write(0, recipes);
         if (Settings.debug) {
             ConsoleLog.log("Cleaned "+recipes.size()+" recipes.");
-            ConsoleLog.log("Cleaned "+atomicInteger.get()+" NBT.");
+            ConsoleLog.log("Cleaned "+cleanedCount.get()+" NBT.");
             ConsoleLog.log("Time "+(System.currentTimeMillis()-startTime)+" ms.");
         }
     }

@@ -25,24 +25,24 @@ class RecipesPacketFilter extends PacketAdapter {
     }
     
     public void onPacketSending(final PacketEvent event) {
-        PacketPlayOutRecipes uPacket = (PacketPlayOutRecipes) event.getPacket().getHandle();
-        List<MinecraftKey> newList = new ArrayList<>();
-        List<MinecraftKey> newList2 = new ArrayList<>();
-        for (var key : uPacket.b()) {
+        PacketPlayOutRecipes recipesPacket = (PacketPlayOutRecipes) event.getPacket().getHandle();
+        List<MinecraftKey> recipes = new ArrayList<>();
+        List<MinecraftKey> highlights = new ArrayList<>();
+        for (var key : recipesPacket.b()) {
             if (key.b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
                 continue;
             }
-            newList.add(key);
+            recipes.add(key);
         }
-        for (var key : uPacket.c()) {
+        for (var key : recipesPacket.c()) {
             if (key.b().startsWith(RecipeFeature.CUSTOM_PREFIX)) {
                 continue;
             }
-            newList2.add(key);
+            highlights.add(key);
         }
-        // newList comes from b() and newList2 from c(). They are written back to modifier
+        // recipes comes from b() and highlights from c(). They are written back to modifier
         // positions 1 and 2 in that order.
-        event.getPacket().getModifier().write(1, newList);
-        event.getPacket().getModifier().write(2, newList2);
+        event.getPacket().getModifier().write(1, recipes);
+        event.getPacket().getModifier().write(2, highlights);
     }
 }

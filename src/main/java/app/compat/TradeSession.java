@@ -7,7 +7,7 @@ import net.minecraft.world.item.trading.IMerchant;
  * of a trade list that received extra offers.
  */
 public class TradeSession {
-    public int cx;
+    public int containerId;
     /**
      * The merchant whose list received the extra offers; only its own reopen strips them.
      */
@@ -18,8 +18,8 @@ public class TradeSession {
      */
     public int startIndex;
 
-    public TradeSession(int cx, IMerchant merchant, int startIndex) {
-        this.cx = cx;
+    public TradeSession(int containerId, IMerchant merchant, int startIndex) {
+        this.containerId = containerId;
         this.merchant = merchant;
         this.startIndex = startIndex;
     }

@@ -34,75 +34,75 @@ public class TreeGenerator1_15 implements TreeGenerator {
 		BlockPosition blockposition = new BlockPosition(location.getBlockX(), location.getBlockY(),
 				location.getBlockZ());
 		WorldGenerator worldgenerator;
-		Object object;
+		Object featureConfig;
 		WorldGenFeatureTreeConfiguration config;
 		switch (treeType) {
 		case BIG_TREE:
 			worldgenerator = WorldGenerator.FANCY_TREE;
-			object = BiomeDecoratorGroups.FANCY_TREE;
+			featureConfig = BiomeDecoratorGroups.FANCY_TREE;
 			break;
 		case BIRCH:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.BIRCH_TREE;
+			featureConfig = BiomeDecoratorGroups.BIRCH_TREE;
 			break;
 		case REDWOOD:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.SPRUCE_TREE;
+			featureConfig = BiomeDecoratorGroups.SPRUCE_TREE;
 			break;
 		case TALL_REDWOOD:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.PINE_TREE;
+			featureConfig = BiomeDecoratorGroups.PINE_TREE;
 			break;
 		case JUNGLE:
 			worldgenerator = WorldGenerator.MEGA_JUNGLE_TREE;
-			object = BiomeDecoratorGroups.MEGA_JUNGLE_TREE;
+			featureConfig = BiomeDecoratorGroups.MEGA_JUNGLE_TREE;
 			break;
 		case SMALL_JUNGLE:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.JUNGLE_TREE_NOVINE;
+			featureConfig = BiomeDecoratorGroups.JUNGLE_TREE_NOVINE;
 			break;
 		case COCOA_TREE:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.JUNGLE_TREE;
+			featureConfig = BiomeDecoratorGroups.JUNGLE_TREE;
 			break;
 		case JUNGLE_BUSH:
 			worldgenerator = WorldGenerator.JUNGLE_GROUND_BUSH;
-			object = BiomeDecoratorGroups.JUNGLE_BUSH;
+			featureConfig = BiomeDecoratorGroups.JUNGLE_BUSH;
 			break;
 		case RED_MUSHROOM:
 			worldgenerator = WorldGenerator.HUGE_RED_MUSHROOM;
-			object = BiomeDecoratorGroups.HUGE_RED_MUSHROOM;
+			featureConfig = BiomeDecoratorGroups.HUGE_RED_MUSHROOM;
 			break;
 		case BROWN_MUSHROOM:
 			worldgenerator = WorldGenerator.HUGE_BROWN_MUSHROOM;
-			object = BiomeDecoratorGroups.HUGE_BROWN_MUSHROOM;
+			featureConfig = BiomeDecoratorGroups.HUGE_BROWN_MUSHROOM;
 			break;
 		case SWAMP:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.SWAMP_TREE;
+			featureConfig = BiomeDecoratorGroups.SWAMP_TREE;
 			break;
 		case ACACIA:
 			worldgenerator = WorldGenerator.ACACIA_TREE;
-			object = BiomeDecoratorGroups.ACACIA_TREE;
+			featureConfig = BiomeDecoratorGroups.ACACIA_TREE;
 			break;
 		case DARK_OAK:
 			worldgenerator = WorldGenerator.DARK_OAK_TREE;
-			object = BiomeDecoratorGroups.DARK_OAK_TREE;
+			featureConfig = BiomeDecoratorGroups.DARK_OAK_TREE;
 			break;
 		case MEGA_REDWOOD:
 			worldgenerator = WorldGenerator.MEGA_SPRUCE_TREE;
-			object = BiomeDecoratorGroups.MEGA_PINE_TREE;
+			featureConfig = BiomeDecoratorGroups.MEGA_PINE_TREE;
 			break;
 		case TALL_BIRCH:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.TALL_BIRCH_TREE_BEES_0002;
+			featureConfig = BiomeDecoratorGroups.TALL_BIRCH_TREE_BEES_0002;
 			break;
 		default:
 			worldgenerator = WorldGenerator.NORMAL_TREE;
-			object = BiomeDecoratorGroups.NORMAL_TREE;
+			featureConfig = BiomeDecoratorGroups.NORMAL_TREE;
 		}
 
-		config = object instanceof WorldGenFeatureTreeConfiguration ? (WorldGenFeatureTreeConfiguration) object : null;
+		config = featureConfig instanceof WorldGenFeatureTreeConfiguration ? (WorldGenFeatureTreeConfiguration) featureConfig : null;
 		int y;
 		// Tree configs that do not keep the given Y are placed on the world surface, and fail when
 		// water over the ocean floor is deeper than the allowed maximum. Mushrooms keep the given Y.
@@ -122,7 +122,7 @@ public class TreeGenerator1_15 implements TreeGenerator {
 		if (y == 0) {
 			return false;
 		} else {
-			BlockPosition blockPosition = new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ());
+			BlockPosition soilPosition = new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ());
 			Chunk chunk = worldserver.getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
 			Material material = chunk
 					.getType(new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ())).getMaterial();
@@ -133,13 +133,13 @@ public class TreeGenerator1_15 implements TreeGenerator {
 				if (!(material == Material.LAVA) && !(material == Material.PLANT)
 						&& !(material == Material.REPLACEABLE_PLANT)
 						&& !(material == Material.REPLACEABLE_WATER_PLANT)) {
-					IBlockData blockDataOriginal = chunk.getType(blockPosition);
+					IBlockData blockDataOriginal = chunk.getType(soilPosition);
 					// The soil is set to grass only for the generator call so its ground check
 					// passes, then restored afterwards. Physics and updates are off both times.
-					chunk.setType(blockPosition, Blocks.GRASS_BLOCK.getBlockData(), false, false);
+					chunk.setType(soilPosition, Blocks.GRASS_BLOCK.getBlockData(), false, false);
 					boolean result = worldgenerator.generate(worldserver, worldserver.getChunkProvider().getChunkGenerator(),
-							this.random, blockposition, (WorldGenFeatureConfiguration) object);
-					chunk.setType(blockPosition, blockDataOriginal, false, false);
+							this.random, blockposition, (WorldGenFeatureConfiguration) featureConfig);
+					chunk.setType(soilPosition, blockDataOriginal, false, false);
 					return result;
 				} else {
 					return false;
@@ -151,7 +151,7 @@ public class TreeGenerator1_15 implements TreeGenerator {
 	}
 
 	@Override
-	public boolean generate(Location location, TreeType treeType, BlockDataSetter providedBlockData,
+	public boolean generate(Location location, TreeType treeType, BlockDataSetter blockDataSetter,
 			boolean bonemealed) {
 		WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
 		// Capture mode records block changes in place of applying them, so they can be sent
@@ -170,7 +170,7 @@ public class TreeGenerator1_15 implements TreeGenerator {
 
 			while (states.hasNext()) {
 				BlockState blockState = (BlockState) states.next();
-				providedBlockData.setBlockData(blockState.getBlock(), blockState.getBlockData());
+				blockDataSetter.setBlockData(blockState.getBlock(), blockState.getBlockData());
 			}
 		}
 

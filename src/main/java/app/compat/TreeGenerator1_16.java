@@ -33,65 +33,65 @@ public class TreeGenerator1_16 implements TreeGenerator {
 	public boolean placeTree(Location location, WorldServer worldserver, TreeType treeType, boolean bonemealed) {
 		BlockPosition blockposition = new BlockPosition(location.getBlockX(), location.getBlockY(),
 				location.getBlockZ());
-		WorldGenFeatureConfigured object;
+		WorldGenFeatureConfigured feature;
 		switch (treeType) {
 		case BIG_TREE:
-			object = BiomeDecoratorGroups.FANCY_OAK;
+			feature = BiomeDecoratorGroups.FANCY_OAK;
 			break;
 		case SWAMP:
-			object = BiomeDecoratorGroups.SWAMP_TREE;
+			feature = BiomeDecoratorGroups.SWAMP_TREE;
 			break;
 		case MEGA_REDWOOD:
-			object = BiomeDecoratorGroups.MEGA_PINE;
+			feature = BiomeDecoratorGroups.MEGA_PINE;
 			break;
 		case TALL_BIRCH:
-			object = BiomeDecoratorGroups.SUPER_BIRCH_BEES_0002;
+			feature = BiomeDecoratorGroups.SUPER_BIRCH_BEES_0002;
 			break;
 		case REDWOOD:
-			object = BiomeDecoratorGroups.SPRUCE;
+			feature = BiomeDecoratorGroups.SPRUCE;
 			break;
 		case TALL_REDWOOD:
-			object = BiomeDecoratorGroups.PINE;
+			feature = BiomeDecoratorGroups.PINE;
 			break;
 		case DARK_OAK:
-			object = BiomeDecoratorGroups.DARK_OAK;
+			feature = BiomeDecoratorGroups.DARK_OAK;
 			break;
 		case ACACIA:
-			object = BiomeDecoratorGroups.ACACIA;
+			feature = BiomeDecoratorGroups.ACACIA;
 			break;
 		case BIRCH:
-			object = BiomeDecoratorGroups.BIRCH;
+			feature = BiomeDecoratorGroups.BIRCH;
 			break;
 		case JUNGLE:
-			object = BiomeDecoratorGroups.MEGA_JUNGLE_TREE;
+			feature = BiomeDecoratorGroups.MEGA_JUNGLE_TREE;
 			break;
 		case SMALL_JUNGLE:
-			object = BiomeDecoratorGroups.JUNGLE_TREE_NO_VINE;
+			feature = BiomeDecoratorGroups.JUNGLE_TREE_NO_VINE;
 			break;
 		case COCOA_TREE:
-			object = BiomeDecoratorGroups.JUNGLE_TREE;
+			feature = BiomeDecoratorGroups.JUNGLE_TREE;
 			break;
 		case JUNGLE_BUSH:
-			object = BiomeDecoratorGroups.JUNGLE_BUSH;
+			feature = BiomeDecoratorGroups.JUNGLE_BUSH;
 			break;
 		case RED_MUSHROOM:
-			object = BiomeDecoratorGroups.HUGE_RED_MUSHROOM;
+			feature = BiomeDecoratorGroups.HUGE_RED_MUSHROOM;
 			break;
 		case BROWN_MUSHROOM:
-			object = BiomeDecoratorGroups.HUGE_BROWN_MUSHROOM;
+			feature = BiomeDecoratorGroups.HUGE_BROWN_MUSHROOM;
 			break;
 		case CRIMSON_FUNGUS:
-			object = BiomeDecoratorGroups.CRIMSON_FUNGI;
+			feature = BiomeDecoratorGroups.CRIMSON_FUNGI;
 			break;
 		case WARPED_FUNGUS:
-			object = BiomeDecoratorGroups.WARPED_FUNGI;
+			feature = BiomeDecoratorGroups.WARPED_FUNGI;
 			break;
 		default:
-			object = BiomeDecoratorGroups.OAK;
+			feature = BiomeDecoratorGroups.OAK;
 		}
 
-		WorldGenFeatureTreeConfiguration config = object.f instanceof WorldGenFeatureTreeConfiguration
-				? (WorldGenFeatureTreeConfiguration) object.f : null;
+		WorldGenFeatureTreeConfiguration config = feature.f instanceof WorldGenFeatureTreeConfiguration
+				? (WorldGenFeatureTreeConfiguration) feature.f : null;
 		int y;
 		// When a tree config does not keep the given Y, its heightmap picks the placement surface after
 		// the same water-depth check. Mushrooms and fungi keep the given Y.
@@ -118,7 +118,7 @@ public class TreeGenerator1_16 implements TreeGenerator {
 		if (y == 0) {
 			return false;
 		} else {
-			BlockPosition blockPosition = new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ());
+			BlockPosition soilPosition = new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ());
 			Chunk chunk = worldserver.getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
 			Material material = chunk
 					.getType(new BlockPosition(location.getBlockX(), y - 1, location.getBlockZ())).getMaterial();
@@ -127,13 +127,13 @@ public class TreeGenerator1_16 implements TreeGenerator {
 				if (!(material == Material.LAVA) && !(material == Material.PLANT)
 						&& !(material == Material.REPLACEABLE_PLANT)
 						&& !(material == Material.REPLACEABLE_WATER_PLANT)) {
-					IBlockData blockDataOriginal = chunk.getType(blockPosition);
+					IBlockData blockDataOriginal = chunk.getType(soilPosition);
 					// Grass is swapped in for the generator call only and restored afterwards
 					// without physics.
-					chunk.setType(blockPosition, Blocks.GRASS_BLOCK.getBlockData(), false, false);
-					boolean result = object.e.generate(worldserver, worldserver.getChunkProvider().getChunkGenerator(),
-							this.random, blockposition, object.f);
-					chunk.setType(blockPosition, blockDataOriginal, false, false);
+					chunk.setType(soilPosition, Blocks.GRASS_BLOCK.getBlockData(), false, false);
+					boolean result = feature.e.generate(worldserver, worldserver.getChunkProvider().getChunkGenerator(),
+							this.random, blockposition, feature.f);
+					chunk.setType(soilPosition, blockDataOriginal, false, false);
 					return result;
 				} else {
 					return false;
@@ -145,7 +145,7 @@ public class TreeGenerator1_16 implements TreeGenerator {
 	}
 
 	@Override
-	public boolean generate(Location location, TreeType treeType, BlockDataSetter providedBlockData,
+	public boolean generate(Location location, TreeType treeType, BlockDataSetter blockDataSetter,
 			boolean bonemealed) {
 		WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
 		// Capture mode redirects the placed blocks to the setter instead of the world.
@@ -163,7 +163,7 @@ public class TreeGenerator1_16 implements TreeGenerator {
 
 			while (states.hasNext()) {
 				BlockState blockState = (BlockState) states.next();
-				providedBlockData.setBlockData(blockState.getBlock(), blockState.getBlockData());
+				blockDataSetter.setBlockData(blockState.getBlock(), blockState.getBlockData());
 			}
 		}
 

@@ -107,7 +107,7 @@ abstract class MerchantTrades
         assertEquals(2, list.get(3).a.count);
         assertEquals(5, own.count);
         TradeSession session = (TradeSession) MerchantHandler.cache.getIfPresent(player);
-        assertEquals(packets.get(0).a(), session.cx);
+        assertEquals(packets.get(0).a(), session.containerId);
         assertEquals(2, session.startIndex);
         assertEquals(true, MerchantHandlerHolder.pendingTrades.getIfPresent(player));
 
