@@ -17,59 +17,59 @@ public class MessageStore {
     /**
      * Putting an existing key again replaces its earlier entry.
      */
-    public void putPrimary(String str, String str2) {
-        this.primaryMessages.put(str, MessageText.of(Comp.minimessage(str2)));
+    public void putPrimary(String key, String text) {
+        this.primaryMessages.put(key, MessageText.of(Comp.minimessage(text)));
     }
 
-    public void putFallback(String str, String str2) {
-        this.fallbackMessages.put(str, MessageText.of(Comp.minimessage(str2)));
+    public void putFallback(String key, String text) {
+        this.fallbackMessages.put(key, MessageText.of(Comp.minimessage(text)));
     }
 
-    public Component getComponent(String str) {
+    public Component getComponent(String key) {
         // A null entry takes the same path as a missing key and parses the key text.
-        if (hasMessage(str)) {
-            MessageText findEntry = findEntry(str);
-            return findEntry == null ? Comp.minimessage(str) : findEntry.component;
+        if (hasMessage(key)) {
+            MessageText entry = findEntry(key);
+            return entry == null ? Comp.minimessage(key) : entry.component;
         }
-        return Comp.minimessage(str);
+        return Comp.minimessage(key);
     }
 
-    public String getJson(String str) {
-        if (hasMessage(str)) {
-            MessageText findEntry = findEntry(str);
-            return findEntry == null ? Comp.componentToJson(Comp.minimessage(str)) : findEntry.json;
+    public String getJson(String key) {
+        if (hasMessage(key)) {
+            MessageText entry = findEntry(key);
+            return entry == null ? Comp.componentToJson(Comp.minimessage(key)) : entry.json;
         }
-        return Comp.componentToJson(Comp.minimessage(str));
+        return Comp.componentToJson(Comp.minimessage(key));
     }
 
-    public String getLegacy(String str) {
-        return getLegacyWithOptions(str, false);
+    public String getLegacy(String key) {
+        return getLegacyWithOptions(key, false);
     }
 
-    public String getLegacyWithOptions(String str, boolean z) {
+    public String getLegacyWithOptions(String key, boolean keepLeadingWhite) {
         String legacy;
-        if (hasMessage(str)) {
-            MessageText findEntry = findEntry(str);
-            legacy = findEntry == null ? Comp.legacy(Comp.minimessage(str)) : findEntry.toLegacyText();
+        if (hasMessage(key)) {
+            MessageText entry = findEntry(key);
+            legacy = entry == null ? Comp.legacy(Comp.minimessage(key)) : entry.toLegacyText();
         } else {
-            legacy = Comp.legacy(Comp.minimessage(str));
+            legacy = Comp.legacy(Comp.minimessage(key));
         }
         // Drops a leading white color code unless it should be kept.
-        if (!z && legacy.startsWith("\u00a7f")) {
+        if (!keepLeadingWhite && legacy.startsWith("\u00a7f")) {
             // The white code is two characters, so this removes exactly one leading code.
             legacy = legacy.substring(2);
         }
         return legacy;
     }
 
-    public boolean hasMessage(String str) {
-        return this.primaryMessages.containsKey(str) || this.fallbackMessages.containsKey(str);
+    public boolean hasMessage(String key) {
+        return this.primaryMessages.containsKey(key) || this.fallbackMessages.containsKey(key);
     }
 
-    MessageText findEntry(String str) {
-        MessageText messageText = (MessageText) this.primaryMessages.get(str);
+    MessageText findEntry(String key) {
+        MessageText messageText = (MessageText) this.primaryMessages.get(key);
         if (messageText == null) {
-            messageText = (MessageText) this.fallbackMessages.get(str);
+            messageText = (MessageText) this.fallbackMessages.get(key);
         }
         return messageText;
     }

@@ -15,7 +15,7 @@ class BehaviourMapR115Test {
     void itemFramesAndLiquidsFollowTheVersion(@TempDir Path dir) throws Exception {
         Path file = TestServer.dataFolder(dir).toPath().resolve("contents/demo/configs/items.yml");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, BehaviourMapTest.A);
+        Files.writeString(file, BehaviourMapTest.DEMO);
         CraftServer server = TestServer.start(dir, "v1_15_R1");
         try {
             FurnitureBehaviour stall = (FurnitureBehaviour) BehaviourMapTest.item("demo:stall").behaviourMap.getBehaviour("furniture");

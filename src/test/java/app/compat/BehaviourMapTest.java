@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class BehaviourMapTest {
-    static final String A = """
+    static final String DEMO = """
         info:
           namespace: demo
         items:
@@ -89,12 +89,12 @@ class BehaviourMapTest {
           pine_sapling: {behaviours: {sapling: {tree_populator: pine}}}
         """;
     /** Another content folder, walked after demo's: the populators and liquids that demo's items name. */
-    static final String W = """
+    static final String WORLD = """
         info: {namespace: world}
         tree_populators: {magic_tree: {}, pine: {}}
         liquids: {acid: {}}
         """;
-    static final String B = """
+    static final String OOPS = """
         info:
           namespace: oops
         items:
@@ -161,7 +161,7 @@ class BehaviourMapTest {
 
     @Test
     void loadsBehavioursAtEnable() throws IOException {
-        start(null, "demo", A, "world", W);
+        start(null, "demo", DEMO, "world", WORLD);
         GunBehaviour gun = behaviour("demo:blaster", "gun");
         assertSame(item("demo:bullet"), gun.projectile);
         assertEquals(List.of("gun", "hat", "music_disc"), item("demo:blaster").behaviourMap.behaviours.keySet().stream().sorted().toList());
@@ -231,23 +231,23 @@ class BehaviourMapTest {
 
     @Test
     void reportsMistakesAndLoadsTheRest() throws IOException {
-        start(null, "demo", A, "oops", B);
-        String file = ". File " + file("oops");
+        start(null, "demo", DEMO, "oops", OOPS);
+        String fileSuffix = ". File " + file("oops");
         for (String error : new String[]{
-            "Projectile item 'oops:nothing' not found for gun 'oops:bad_gun'" + file,
+            "Projectile item 'oops:nothing' not found for gun 'oops:bad_gun'" + fileSuffix,
             "'burn_ticks' for fuel 'oops:hot_coal' is greater than the max value '32767'. Capped to it. File: " + file("oops"),
             "machine 'TOASTER' set for fuel 'oops:hot_coal' is not a furnace machine. Please fix it. File: ",
-            "Hitbox too big (max 6) for item oops:big_cart'" + file,
-            "Fuel item 'oops:ghost' not found for vehicle 'oops:big_cart'" + file,
-            "Entity type 'ZOMBIE' not allowed (only ARMOR_STAND, ITEM_FRAME or GLOW_ITEM_FRAME) for item 'oops:statue'" + file,
-            "Entity type 'piglet' not valid for item 'oops:lamp'" + file,
-            "Solid hitbox too big (max 3) for item oops:crate'" + file,
-            "Hitbox offsets too big (max 5) for item oops:crate'" + file,
-            "Missing texture for furniture_trade_machine oops:shop. Check if left and right textures exist" + file,
-            "No trades_list found for item 'oops:shop'" + file,
-            "Cannot create sapling 'oops:seedling'. tree_populator 'nope' doesn't exist" + file,
-            "Cannot add spawn_egg behaviour  to  'oops:egg' failed to load" + file,
-            "Failed loading item oops:stand" + file,
+            "Hitbox too big (max 6) for item oops:big_cart'" + fileSuffix,
+            "Fuel item 'oops:ghost' not found for vehicle 'oops:big_cart'" + fileSuffix,
+            "Entity type 'ZOMBIE' not allowed (only ARMOR_STAND, ITEM_FRAME or GLOW_ITEM_FRAME) for item 'oops:statue'" + fileSuffix,
+            "Entity type 'piglet' not valid for item 'oops:lamp'" + fileSuffix,
+            "Solid hitbox too big (max 3) for item oops:crate'" + fileSuffix,
+            "Hitbox offsets too big (max 5) for item oops:crate'" + fileSuffix,
+            "Missing texture for furniture_trade_machine oops:shop. Check if left and right textures exist" + fileSuffix,
+            "No trades_list found for item 'oops:shop'" + fileSuffix,
+            "Cannot create sapling 'oops:seedling'. tree_populator 'nope' doesn't exist" + fileSuffix,
+            "Cannot add spawn_egg behaviour  to  'oops:egg' failed to load" + fileSuffix,
+            "Failed loading item oops:stand" + fileSuffix,
             "Cannot add liquid_bucket behaviour  to  'demo:goo_bucket' failed to load. File " + file("demo")}) {
             assertTrue(logged(error), error);
         }
@@ -268,7 +268,7 @@ class BehaviourMapTest {
 
     @Test
     void featureSwitches() throws IOException {
-        start("liquids: {enabled: false}\nmobs: {enabled: false}\n", "demo", A);
+        start("liquids: {enabled: false}\nmobs: {enabled: false}\n", "demo", DEMO);
         assertTrue(item("demo:goo_bucket").behaviourMap.behaviours.isEmpty());
         assertFalse(logged("goo_bucket"));
         assertTrue(logged("Didn't load demo:ghoul in file " + file("demo") + " mobs are disabled in config.yml"));
@@ -301,7 +301,7 @@ class BehaviourMapTest {
     @Test
     void soundsComeFromTheirOwnSection() throws IOException {
         // An entry after furniture leaves its sounds as furniture's section set them.
-        start(null, "demo", A, "moved", """
+        start(null, "demo", DEMO, "moved", """
             info: {namespace: moved}
             items:
               stall: {behaviours: {furniture: {sound: {place: {pitch: 1.2}}}, furniture_sit: {}}}
@@ -318,7 +318,7 @@ class BehaviourMapTest {
 
     @Test
     void copiesOnlyMissingBehaviours() throws IOException {
-        start(null, "demo", A.replace("bullet: {material: IRON_NUGGET}", "bullet: {material: IRON_NUGGET, behaviours: {hat: {}}}"));
+        start(null, "demo", DEMO.replace("bullet: {material: IRON_NUGGET}", "bullet: {material: IRON_NUGGET, behaviours: {hat: {}}}"));
         ItemDefinition bullet = item("demo:bullet");
         Behaviour hat = bullet.behaviourMap.getBehaviour("hat");
         item("demo:blaster").behaviourMap.copyBehavioursTo(locator(), bullet);

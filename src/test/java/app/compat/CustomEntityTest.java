@@ -27,13 +27,13 @@ class CustomEntityTest
     @TempDir
     Path dir;
     CraftServer server;
-    CustomEntityManager m;
+    CustomEntityManager manager;
 
     @BeforeEach
     void start() throws Exception
     {
         server = EntityContent.start(dir);
-        m = CustomEntityManager.getInstance();
+        manager = CustomEntityManager.getInstance();
     }
 
     @AfterEach
@@ -50,77 +50,77 @@ class CustomEntityTest
     @Test
     void modelsAreRegisteredAndListed()
     {
-        assertNotNull(m.getModel("demo:crate"));
-        assertEquals(List.of("demo:crate", "demo:statue"), m.findModelIds("demo", false).stream().sorted().toList());
-        assertTrue(m.getAllModelIds().containsAll(List.of("demo:crate", "demo:wave", "_iainternal:player")));
-        assertFalse(m.getModelIds(false).contains("demo:wave"));
+        assertNotNull(manager.getModel("demo:crate"));
+        assertEquals(List.of("demo:crate", "demo:statue"), manager.findModelIds("demo", false).stream().sorted().toList());
+        assertTrue(manager.getAllModelIds().containsAll(List.of("demo:crate", "demo:wave", "_iainternal:player")));
+        assertFalse(manager.getModelIds(false).contains("demo:wave"));
 
         register("nope", "demo/models/entity/nope.json");
-        assertNull(m.getModel("demo:nope"));
-        assertEquals(List.of("MobNotFound"), m.findModelIds("nope", false));
+        assertNull(manager.getModel("demo:nope"));
+        assertEquals(List.of("MobNotFound"), manager.findModelIds("nope", false));
     }
 
     @Test
     void entitiesAreSpawnedAttachedRestoredAndRemoved()
     {
-        EmoteRenderer crate = m.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
+        EmoteRenderer crate = manager.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
         LivingEntity base = crate.getEntity();
         assertEquals(EntityType.ZOMBIE, base.getType());
         assertEquals("demo:crate", base.getPersistentDataContainer().get(CustomEntityManager.CUSTOM_ENTITY_KEY, PersistentDataType.STRING));
-        assertEquals(1, m.getEntityCount());
-        assertTrue(m.isTrackedEntity(base));
+        assertEquals(1, manager.getEntityCount());
+        assertTrue(manager.isTrackedEntity(base));
         int partId = crate.getSubEntities().get(0).entityId;
-        assertSame(crate, m.getEntityByEntityId(base.getEntityId()));
-        assertSame(crate, m.getEntityByEntityId(partId));
-        assertSame(crate, m.findNearestEntity(at(3, 64, 0)));
-        assertNull(m.findNearestEntity(at(300, 64, 0)));
+        assertSame(crate, manager.getEntityByEntityId(base.getEntityId()));
+        assertSame(crate, manager.getEntityByEntityId(partId));
+        assertSame(crate, manager.findNearestEntity(at(3, 64, 0)));
+        assertNull(manager.findNearestEntity(at(300, 64, 0)));
 
-        assertNull(m.spawnEntity("demo:nope", null, at(0, 64, 0), true, false, false));
-        assertNull(m.spawnEntity("_iainternal:player", null, at(0, 64, 0), true, false, false));
-        assertNull(m.spawnEntity("demo:wave", null, at(0, 64, 0), true, false, false));
-        assertEquals(1, m.getEntityCount());
+        assertNull(manager.spawnEntity("demo:nope", null, at(0, 64, 0), true, false, false));
+        assertNull(manager.spawnEntity("_iainternal:player", null, at(0, 64, 0), true, false, false));
+        assertNull(manager.spawnEntity("demo:wave", null, at(0, 64, 0), true, false, false));
+        assertEquals(1, manager.getEntityCount());
 
-        LivingEntity z2 = zombie(5);
-        m.attachEntity("demo:crate", z2, true);
-        m.attachEntity("demo:crate", z2, true);
-        assertEquals(2, m.getEntityCount());
+        LivingEntity attached = zombie(5);
+        manager.attachEntity("demo:crate", attached, true);
+        manager.attachEntity("demo:crate", attached, true);
+        assertEquals(2, manager.getEntityCount());
 
-        LivingEntity z3 = zombie(8);
-        CustomEntityManager.setCustomEntityId(z3, "demo:crate");
-        CustomEntityManager.setCustomEntitySkin(z3, "Steve");
-        assertEquals("Steve", m.restoreEntity(z3).getSkinName());
-        LivingEntity z4 = zombie(9);
-        CustomEntityManager.setCustomEntityId(z4, "demo:gone");
-        assertNull(m.restoreEntity(z4));
-        assertEquals(3, m.getEntityCount());
+        LivingEntity restored = zombie(8);
+        CustomEntityManager.setCustomEntityId(restored, "demo:crate");
+        CustomEntityManager.setCustomEntitySkin(restored, "Steve");
+        assertEquals("Steve", manager.restoreEntity(restored).getSkinName());
+        LivingEntity gone = zombie(9);
+        CustomEntityManager.setCustomEntityId(gone, "demo:gone");
+        assertNull(manager.restoreEntity(gone));
+        assertEquals(3, manager.getEntityCount());
 
         base.remove();
         server.tick(11);
-        assertEquals(2, m.getEntityCount());
-        assertFalse(m.isTrackedEntity(base));
-        assertSame(crate, m.getEntityBySubId(partId));
-        m.unregisterSubEntities(crate);
-        assertNull(m.getEntityBySubId(partId));
+        assertEquals(2, manager.getEntityCount());
+        assertFalse(manager.isTrackedEntity(base));
+        assertSame(crate, manager.getEntityBySubId(partId));
+        manager.unregisterSubEntities(crate);
+        assertNull(manager.getEntityBySubId(partId));
     }
 
     @Test
     void entitiesAreShownToPlayersAndHidden()
     {
-        EmoteRenderer crate = m.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
+        EmoteRenderer crate = manager.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
         List<Integer> ids = partIds(crate);
         assertEquals(3, ids.size());
         Player a = server.join("A");
         assertEquals(ids, sentIds(a, Server.SPAWN_ENTITY));
 
         ProtocolLibrary.getProtocolManager().clearSentPackets();
-        m.refreshEntitiesFor(a);
+        manager.refreshEntitiesFor(a);
         assertTrue(sentIds(a, Server.ENTITY_TELEPORT).containsAll(ids));
-        m.hideAllEntitiesFrom(a);
+        manager.hideAllEntitiesFrom(a);
         assertEquals(ids, sentIds(a, Server.ENTITY_DESTROY));
-        m.showEntitiesToPlayer(a);
+        manager.showEntitiesToPlayer(a);
         assertEquals(ids, sentIds(a, Server.SPAWN_ENTITY));
 
-        EmoteRenderer scoped = m.spawnPlayerScopedEntity("demo:crate", at(2, 64, 0), null, List.of(a), true, false, false, null);
+        EmoteRenderer scoped = manager.spawnPlayerScopedEntity("demo:crate", at(2, 64, 0), null, List.of(a), true, false, false, null);
         assertTrue(sentIds(a, Server.SPAWN_ENTITY).containsAll(partIds(scoped)));
         Player b = server.join("B");
         server.tick(21);
@@ -128,8 +128,8 @@ class CustomEntityTest
         assertTrue(sentIds(b, Server.SPAWN_ENTITY).containsAll(ids));
         assertTrue(Collections.disjoint(sentIds(b, Server.SPAWN_ENTITY), partIds(scoped)));
 
-        m.clearAll();
-        assertEquals(0, m.getEntityCount());
+        manager.clearAll();
+        assertEquals(0, manager.getEntityCount());
         assertTrue(sentIds(b, Server.ENTITY_DESTROY).containsAll(ids));
     }
 
@@ -137,33 +137,33 @@ class CustomEntityTest
     void playersRideSeatsAndAreReleased()
     {
         world().getBlockAt(0, 64, 0).setType(Material.STONE);
-        EmoteRenderer crate = m.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
+        EmoteRenderer crate = manager.spawnEntity("demo:crate", null, at(0, 64, 0), true, false, false);
         Player a = server.join("A");
         a.teleport(at(0.5, 100, 0.5));
-        assertTrue(m.mountToEntity(a, crate));
-        assertTrue(m.hasPassenger(a));
-        assertTrue(m.isPassengerOf(a, crate));
+        assertTrue(manager.mountToEntity(a, crate));
+        assertTrue(manager.hasPassenger(a));
+        assertTrue(manager.isPassengerOf(a, crate));
         MountSeat seat = crate.getRootSeat();
         List<PacketContainer> mounts = ProtocolLibrary.getProtocolManager().getSentPackets(a).stream()
                 .filter(packet -> packet.getType() == Server.MOUNT).toList();
         assertEquals(seat.entity.entityId, mounts.get(mounts.size() - 1).getIntegers().read(0));
         assertArrayEquals(new int[]{a.getEntityId()}, mounts.get(mounts.size() - 1).getSpecificModifier(int[].class).read(0));
-        assertFalse(m.mountToEntity(a, crate));
+        assertFalse(manager.mountToEntity(a, crate));
 
         Player b = server.join("B");
-        assertFalse(m.mountToEntity(b, m.spawnEntity("demo:statue", null, at(4, 64, 0), true, false, false)));
-        assertFalse(m.hasPassenger(b));
+        assertFalse(manager.mountToEntity(b, manager.spawnEntity("demo:statue", null, at(4, 64, 0), true, false, false)));
+        assertFalse(manager.hasPassenger(b));
 
-        m.releasePassengers(crate);
-        assertFalse(m.hasPassenger(a));
+        manager.releasePassengers(crate);
+        assertFalse(manager.hasPassenger(a));
         assertFalse(seat.isActive());
 
-        m.mountToEntity(a, crate);
-        m.teleportToSafeLocation(a, false);
+        manager.mountToEntity(a, crate);
+        manager.teleportToSafeLocation(a, false);
         assertEquals(65.5, a.getLocation().getY());
-        assertFalse(m.hasPassenger(a));
+        assertFalse(manager.hasPassenger(a));
         a.teleport(at(0.5, 100, 0.5));
-        m.teleportToSafeLocation(a, true);
+        manager.teleportToSafeLocation(a, true);
         assertEquals(100, a.getLocation().getY());
         server.tick(1);
         assertEquals(65.5, a.getLocation().getY());

@@ -33,13 +33,13 @@ class EmoteTest
     @TempDir
     Path dir;
     CraftServer server;
-    CustomEntityManager m;
+    CustomEntityManager manager;
 
     @BeforeEach
     void start() throws Exception
     {
         server = EntityContent.start(dir);
-        m = CustomEntityManager.getInstance();
+        manager = CustomEntityManager.getInstance();
     }
 
     @AfterEach
@@ -76,21 +76,21 @@ class EmoteTest
                 "Missing id for emote 'missing_id'. File:", "Unknown emote 'ghost'. File:", "Found both '.player_advanced_animations'",
                 "Failed to load player animations from file"))
             assertTrue(console.stream().anyMatch(l -> l.contains(line)), line);
-        assertTrue(m.hasPlayerModel());
-        assertEquals(Set.of("idle", "dance"), Set.copyOf(m.getPlayerModel().model.getAnimationsNames()));
-        assertEquals(Set.of("dance", "wave_hello"), Set.copyOf(m.getEmoteNames()));
-        Emote wave = m.getModel("demo:wave").model.emotes.get("wave_hello");
+        assertTrue(manager.hasPlayerModel());
+        assertEquals(Set.of("idle", "dance"), Set.copyOf(manager.getPlayerModel().model.getAnimationsNames()));
+        assertEquals(Set.of("dance", "wave_hello"), Set.copyOf(manager.getEmoteNames()));
+        Emote wave = manager.getModel("demo:wave").model.emotes.get("wave_hello");
         assertTrue(wave.canPlayerMove && wave.hideHelmet && wave.requiresGround);
         assertFalse(wave.hideMainHand || wave.cancelOnSneak);
         assertTrue(wave.cancelOnTakeDamage && wave.cancelInAir);
         assertEquals(2, wave.frame);
-        assertEquals(10, m.getModel("demo:wave").model.animations.get("cheer").length);
+        assertEquals(10, manager.getModel("demo:wave").model.animations.get("cheer").length);
 
-        m.rebuildEmoteIndex();
-        assertEquals(List.of("demo:wave"), m.getEmoteModelIds());
-        m.clearModels();
-        m.rebuildEmoteIndex();
-        assertTrue(m.getEmoteModelIds().isEmpty() && m.getEmoteModels().isEmpty());
+        manager.rebuildEmoteIndex();
+        assertEquals(List.of("demo:wave"), manager.getEmoteModelIds());
+        manager.clearModels();
+        manager.rebuildEmoteIndex();
+        assertTrue(manager.getEmoteModelIds().isEmpty() && manager.getEmoteModels().isEmpty());
     }
 
     @Test
@@ -101,47 +101,47 @@ class EmoteTest
         Player a = server.join("A");
         ((CraftPlayerBase) a).setOnGround(true);
 
-        assertEquals(EmoteResult.PLAY, m.playEmote(a, "wave_hello"));
-        RenderSession session = m.getEmotePlayer(a);
+        assertEquals(EmoteResult.PLAY, manager.playEmote(a, "wave_hello"));
+        RenderSession session = manager.getEmotePlayer(a);
         assertEquals("demo:wave", session.renderer.getModelId());
-        assertEquals(1, m.getEntityCount());
-        tickUntil(server, () -> m.getEmotePlayer(a) == null);
+        assertEquals(1, manager.getEntityCount());
+        tickUntil(server, () -> manager.getEmotePlayer(a) == null);
         assertEquals(List.of("play wave_hello", "FINISHED wave_hello"), events.seen);
         assertTrue(session.closed.get());
-        assertEquals(0, m.getEntityCount());
+        assertEquals(0, manager.getEntityCount());
         assertTrue(ProtocolLibrary.getProtocolManager().getSentPackets(a).stream()
                 .anyMatch(p -> p.getType() == Server.CUSTOM_PAYLOAD && p.getIntegers().read(0) == -1));
 
         events.seen.clear();
-        m.playEmote(a, "wave_hello");
-        m.playEmote(a, "wave_hello");
-        assertTrue(m.stopPlayerEmote(a));
-        assertFalse(m.stopPlayerEmote(a));
+        manager.playEmote(a, "wave_hello");
+        manager.playEmote(a, "wave_hello");
+        assertTrue(manager.stopPlayerEmote(a));
+        assertFalse(manager.stopPlayerEmote(a));
         Thread.sleep(700);
         server.tick(2);
         assertEquals(List.of("play wave_hello", "play wave_hello", "STOP wave_hello", "STOP wave_hello"), events.seen);
 
-        assertEquals(EmoteResult.UNKNOWN_EMOTE, m.playEmote(a, "nope"));
+        assertEquals(EmoteResult.UNKNOWN_EMOTE, manager.playEmote(a, "nope"));
         ((CraftPlayerBase) a).setOnGround(false);
-        assertEquals(EmoteResult.CANCELLED, m.playEmote(a, "wave_hello"));
+        assertEquals(EmoteResult.CANCELLED, manager.playEmote(a, "wave_hello"));
         ((CraftPlayerBase) a).setOnGround(true);
         events.cancel = true;
-        assertEquals(EmoteResult.CANCELLED, m.playEmote(a, "wave_hello"));
-        assertEquals(0, m.getEntityCount());
-        assertNull(m.getEmotePlayer(a));
+        assertEquals(EmoteResult.CANCELLED, manager.playEmote(a, "wave_hello"));
+        assertEquals(0, manager.getEntityCount());
+        assertNull(manager.getEmotePlayer(a));
 
         // the first emote ends and queues its finish; a new emote starts before that runs
         events.cancel = false;
         events.seen.clear();
-        m.playEmote(a, "wave_hello");
-        EmoteRenderer first = m.getEmoteEntity(a);
+        manager.playEmote(a, "wave_hello");
+        EmoteRenderer first = manager.getEmoteEntity(a);
         long start = first.currentTick;
         for (int i = 0; i < 300 && first.currentTick < start + 12; ++i)
             Thread.sleep(10);
-        m.playEmote(a, "wave_hello");
-        RenderSession second = m.getEmotePlayer(a);
+        manager.playEmote(a, "wave_hello");
+        RenderSession second = manager.getEmotePlayer(a);
         server.tick(2);
-        assertSame(second, m.getEmotePlayer(a));
+        assertSame(second, manager.getEmotePlayer(a));
         assertEquals(List.of("play wave_hello", "play wave_hello", "STOP wave_hello"), events.seen);
     }
 
@@ -150,29 +150,29 @@ class EmoteTest
     {
         LivingEntity zombie = (LivingEntity) world().spawnEntity(at(0, 64, 0), EntityType.ZOMBIE);
         CustomEntityManager.setCustomEntitySkin(zombie, "Steve");
-        EmoteRenderer player = m.attachEntity("_iainternal:player", zombie, true);
+        EmoteRenderer player = manager.attachEntity("_iainternal:player", zombie, true);
 
         EmoteOptions swapped = CustomEntityManager.playEntityEmote(player, "wave_hello");
         assertTrue(swapped.loop && swapped.hidden);
         assertEquals("demo:wave", swapped.text);
-        assertEquals("demo:wave", m.getEntity(zombie).getModelId());
-        tickUntil(server, () -> CustomEntityManager.isPlayerModelEntity(m.getEntity(zombie)));
-        EmoteRenderer back = m.getEntity(zombie);
+        assertEquals("demo:wave", manager.getEntity(zombie).getModelId());
+        tickUntil(server, () -> CustomEntityManager.isPlayerModelEntity(manager.getEntity(zombie)));
+        EmoteRenderer back = manager.getEntity(zombie);
         assertEquals("_iainternal:player", back.getModelId());
         assertEquals("idle", back.baseEntity.getName(null));
         assertEquals("Steve", back.getSkinName());
 
-        EmoteRenderer wave = m.attachEntity("demo:wave", zombie, true);
+        EmoteRenderer wave = manager.attachEntity("demo:wave", zombie, true);
         EmoteOptions inPlace = CustomEntityManager.playEntityEmote(wave, "wave_hello");
         assertTrue(inPlace.loop);
         assertFalse(inPlace.hidden);
         assertNull(inPlace.text);
-        assertSame(wave, m.getEntity(zombie));
+        assertSame(wave, manager.getEntity(zombie));
         assertEquals("wave_hello", wave.baseEntity.getName(null));
 
         EmoteOptions unknown = CustomEntityManager.playEntityEmote(wave, "nope");
         assertFalse(unknown.loop || unknown.hidden);
-        assertSame(wave, m.getEntity(zombie));
+        assertSame(wave, manager.getEntity(zombie));
     }
 
     @Test

@@ -87,7 +87,7 @@ abstract class MerchantTrades
 
     private static MerchantRecipeList offers(PacketPlayOutOpenWindowMerchant packet)
     {
-        return (MerchantRecipeList) PacketContainer.fromPacket(packet).getSpecificModifier(MerchantRecipeList.class).read(0);
+        return PacketContainer.fromPacket(packet).getSpecificModifier(MerchantRecipeList.class).read(0);
     }
 
     @Test

@@ -104,7 +104,7 @@ class RecipesR119Test
 
     private static List<MinecraftKey> ids(List<IRecipe<?>> list)
     {
-        return list.stream().<MinecraftKey>map(IRecipe::f).toList();
+        return list.stream().map(IRecipe::f).toList();
     }
 
     @Test

@@ -65,10 +65,10 @@ class ResourcePackTest
         {
             port = socket.getLocalPort();
         }
-        int up = uploads == null ? 1 : uploads.getPort();
+        int uploadPort = uploads == null ? 1 : uploads.getPort();
         Map<String, String> fields = Map.of("self-host", "pack-port: " + port, "external-host", "url: \"" + externalUrl + "\"",
-                "lobfile", "upload-url: http://127.0.0.1:" + up + "/lobfile\n      api-key: key1",
-                "catbox", "upload-url: http://127.0.0.1:" + up + "/catbox");
+                "lobfile", "upload-url: http://127.0.0.1:" + uploadPort + "/lobfile\n      api-key: key1",
+                "catbox", "upload-url: http://127.0.0.1:" + uploadPort + "/catbox");
         StringBuilder yaml = new StringBuilder("resource-pack:\n  delay-ticks: 2\n");
         for (String line : settings)
             yaml.append("  ").append(line).append('\n');
@@ -292,7 +292,7 @@ class ResourcePackTest
         assertTrue(alex.getResourcePackRequests().get(0).url().startsWith(packUrl + "#"));
 
         // a failed upload keeps the stored URL
-        int up = uploads.getPort();
+        int uploadPort = uploads.getPort();
         uploads.stop();
         uploads = null;
         run("iazip");
@@ -300,7 +300,7 @@ class ResourcePackTest
         assertEquals(packUrl, YamlConfiguration.loadConfiguration(new File(data, "storage/cache/various/lobfile.yml")).getString("pack_url"));
         assertTrue(manager().host.invalidUrl);
         // the service is back: the next upload is valid again
-        uploads = new UploadService(up, "key1");
+        uploads = new UploadService(uploadPort, "key1");
         run("iazip");
         assertFalse(manager().host.invalidUrl);
     }
