@@ -9,11 +9,11 @@ public final class GameProfileSerializer {
 
     /** True when both are equal; with partial, a compound matches when every entry of expected is in actual. */
     public static boolean a(NBTBase expected, NBTBase actual, boolean partial) {
-        if (partial && expected instanceof NBTTagCompound e && actual instanceof NBTTagCompound a) {
-            for (var entry : e.map.entrySet()) {
-                Object other = a.map.get(entry.getKey());
-                boolean match = entry.getValue() instanceof NBTTagCompound c && other instanceof NBTTagCompound o
-                        ? a(c, o, true) : Objects.equals(entry.getValue(), other);
+        if (partial && expected instanceof NBTTagCompound expectedTag && actual instanceof NBTTagCompound actualTag) {
+            for (var entry : expectedTag.map.entrySet()) {
+                Object other = actualTag.map.get(entry.getKey());
+                boolean match = entry.getValue() instanceof NBTTagCompound expectedChild && other instanceof NBTTagCompound actualChild
+                        ? a(expectedChild, actualChild, true) : Objects.equals(entry.getValue(), other);
                 if (!match)
                     return false;
             }

@@ -89,7 +89,7 @@ public class CraftEntityBase implements Entity {
 
     @Override
     public boolean isValid() {
-        return !dead && ((CraftWorldBase) getWorld()).getEntities().contains(this);
+        return !dead && getWorld().getEntities().contains(this);
     }
 
     @Override

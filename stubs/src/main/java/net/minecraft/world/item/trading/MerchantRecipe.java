@@ -12,9 +12,9 @@ public class MerchantRecipe {
     public ItemStack b;
     public ItemStack result;
 
-    public MerchantRecipe(ItemStack a, ItemStack b, ItemStack result) {
-        this.a = a;
-        this.b = b == null ? new ItemStack(Items.a, 0) : b;
+    public MerchantRecipe(ItemStack firstCost, ItemStack secondCost, ItemStack result) {
+        this.a = firstCost;
+        this.b = secondCost == null ? new ItemStack(Items.a, 0) : secondCost;
         this.result = result;
     }
 
