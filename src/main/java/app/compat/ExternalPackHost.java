@@ -57,7 +57,7 @@ public class ExternalPackHost extends ResourcePack {
             return;
         }
         if (settings.host.hasNoUrl()) {
-            ResourcePack.sendRequiredWarningCopy(player);
+            ResourcePack.sendRequiredWarning(player);
             return;
         }
         sendPack(player);

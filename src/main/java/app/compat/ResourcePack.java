@@ -396,11 +396,6 @@ public abstract class ResourcePack
         sendWarningMessage(sender);
     }
 
-    public static void sendRequiredWarningCopy(CommandSender sender)
-    {
-        sendWarningMessage(sender);
-    }
-
     private static void sendWarningMessage(CommandSender sender)
     {
         if (!(sender instanceof ConsoleCommandSender))
