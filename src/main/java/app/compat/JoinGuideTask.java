@@ -4,8 +4,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Polls until the pack is ready and no URL check runs, then applies it with the usual delay and cancels.
- * Nothing else stops it, so it keeps running while the pack stays unready.
+ * Polls until the pack is ready and no URL check runs, then applies it with the usual delay and
+ * cancels. Nothing else stops it, so it keeps running while the pack stays unready.
  */
 class JoinGuideTask extends BukkitRunnable {
     final PlayerJoinEvent event;

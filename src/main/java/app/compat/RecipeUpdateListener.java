@@ -46,8 +46,8 @@ class RecipeUpdateListener extends PacketAdapter {
                 continue;
             }
             if (Settings.stripRecipeNbt) {
-                // Copies are cached by recipe.f(), so each recipe is stripped once. The cache is never
-                // cleared here, so a later change under the same key is not picked up.
+                // Copies are cached by recipe.f(), so each recipe is stripped once. The cache is
+                // never cleared here, so a later change under the same key is not picked up.
                 if (owner.recipeCache.containsKey(recipe.f())) {
                     recipes.add((IRecipe<?>) owner.recipeCache.get(recipe.f()));
                 } else {
