@@ -1,16 +1,17 @@
 package app.compat;
 
 /**
- * Holds the loop, hidden and text settings given at construction.
+ * What playEntityEmote did: whether the emote played, whether the entity was swapped to the
+ * emote's model, and that model's id.
  */
 public class EmoteOptions {
-    public boolean loop;
-    public boolean hidden;
-    public String text;
+    public boolean played;
+    public boolean swapped;
+    public String modelId;
 
-    public EmoteOptions(boolean loop, boolean hidden, String text) {
-        this.loop = loop;
-        this.hidden = hidden;
-        this.text = text;
+    public EmoteOptions(boolean played, boolean swapped, String modelId) {
+        this.played = played;
+        this.swapped = swapped;
+        this.modelId = modelId;
     }
 }

@@ -153,8 +153,8 @@ class EmoteTest
         EmoteRenderer player = manager.attachEntity("_iainternal:player", zombie, true);
 
         EmoteOptions swapped = CustomEntityManager.playEntityEmote(player, "wave_hello");
-        assertTrue(swapped.loop && swapped.hidden);
-        assertEquals("demo:wave", swapped.text);
+        assertTrue(swapped.played && swapped.swapped);
+        assertEquals("demo:wave", swapped.modelId);
         assertEquals("demo:wave", manager.getEntity(zombie).getModelId());
         tickUntil(server, () -> CustomEntityManager.isPlayerModelEntity(manager.getEntity(zombie)));
         EmoteRenderer back = manager.getEntity(zombie);
@@ -164,14 +164,14 @@ class EmoteTest
 
         EmoteRenderer wave = manager.attachEntity("demo:wave", zombie, true);
         EmoteOptions inPlace = CustomEntityManager.playEntityEmote(wave, "wave_hello");
-        assertTrue(inPlace.loop);
-        assertFalse(inPlace.hidden);
-        assertNull(inPlace.text);
+        assertTrue(inPlace.played);
+        assertFalse(inPlace.swapped);
+        assertNull(inPlace.modelId);
         assertSame(wave, manager.getEntity(zombie));
         assertEquals("wave_hello", wave.baseEntity.getName(null));
 
         EmoteOptions unknown = CustomEntityManager.playEntityEmote(wave, "nope");
-        assertFalse(unknown.loop || unknown.hidden);
+        assertFalse(unknown.played || unknown.swapped);
         assertSame(wave, manager.getEntity(zombie));
     }
 
